@@ -263,12 +263,12 @@ public class ArticleDetailPagerActivity extends BaseActivity implements ArticleD
                 // The count is parsed back from the label, so the label must hold a plain integer;
                 // anything else throws NumberFormatException.
                 int likeCount = Integer.valueOf(mLikeBtnTv.getText().toString());
-                // Without a token the login screen is started with request code 1001, and
-                // execution still continues into the toggle and request below.
+                // Without a token only the login screen is started, with request code 1001.
                 if(mToken == null){
                     Intent i = new Intent(mContext, LoginActivity.class);
                     i.putExtra("QUESID",999);
                     startActivityForResult(i,1001);
+                    break;
                 }
                 // The label and icon change before the server answers. onError only shows a
                 // message and does not undo the toggle.

@@ -217,6 +217,15 @@ public class ArticleListFragment extends Fragment {
         void onListFragmentInteraction(ArticleListPagerViewModel.ArticleBean.QueryBean mQ);
     }
 
+    /**
+     * 按关键字重新加载第一页，null 为不按关键字
+     */
+    public void setKeyword(String keyword) {
+        mKeyword = keyword;
+        mCurPage = 1;
+        articleRequest();
+    }
+
     private void articleRequest(){
         // mIsRequest is cleared in both callbacks.
         mIsRequest = true;

@@ -104,6 +104,7 @@ public class ArticleListPagerActivity extends BaseActivity implements ArticleLis
                     // SearchView.
                     if (query.length() > 0) {
                         LoadingDialog.show(mContext, "");
+                        ((ArticleListFragment) fragments.get(mCurrentPageIndex)).setKeyword(query);
                     }else {
                         MyLog.d(TAG, "已清空");
                     }
@@ -115,9 +116,11 @@ public class ArticleListPagerActivity extends BaseActivity implements ArticleLis
                 public boolean onQueryTextChange(String newText) {
                     MyLog.d(TAG, "onQueryTextChange --> " + newText);
 
-                    // Clearing the query also shows the loading dialog.
+                    // Clearing the query also shows the loading dialog and reloads the page without
+                    // a keyword.
                     if (newText.length() == 0) {
                         LoadingDialog.show(mContext, "");
+                        ((ArticleListFragment) fragments.get(mCurrentPageIndex)).setKeyword(null);
                     }
                     return false;
                 }

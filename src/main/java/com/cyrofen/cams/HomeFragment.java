@@ -173,6 +173,7 @@ public class HomeFragment extends Fragment {
                     Log.d(TAG, "折叠展开" + mBannerHeight + "|" + (-verticalOffset));
                     notifyNavMenuType = 0;
                 }
+                setNavMenuType(notifyNavMenuType);
                 //验证AppBarLayout的偏移量，禁止SwipeRefreshLayout的刷新
                 if (verticalOffset >= 0){
                     mSwipeRefreshLayout.setEnabled(true);

@@ -422,7 +422,7 @@ public class WeMediaFragment extends BaseFragment {
                     startActivityForResult(intent, GO_LOGIN_REQUEST);
                 } else {
                     final WeMediaListViewModel.MediaListBean.QueryBean item = mMediaList.get(position);
-                    mUserInfoDialogFragment = MediaUserInfoDialogFragment.newInstance(item.getUserId(), item.getUserFace(), flag);
+                    mUserInfoDialogFragment = MediaUserInfoDialogFragment.newInstance(userId, item.getUserFace(), flag);
                     mUserInfoDialogFragment.setOnActionListener(new MediaUserInfoDialogFragment.OnActionListener() {
                         @Override
                         public void onActionComplete(int actionId, String userIdOrNickName, String nickName) {

@@ -256,6 +256,7 @@ public class PlacesActivity extends BaseActivity implements PlacesPageFragment.O
                     }
                     if(newText.length() == 0){
                         searchList.clear();
+                        mSearchFragment.updateAdapterData(searchList);
                     }
                     return false;
                 }
