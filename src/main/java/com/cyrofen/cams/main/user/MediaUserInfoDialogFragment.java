@@ -33,8 +33,9 @@ public class MediaUserInfoDialogFragment extends DialogFragment implements View.
 
     private OnActionListener mListener;
     private String mUserId;
-    private String mNickName;
+    private String mNickName = "";
     private TextView mNickNameTv;
+    private ImageView mFaceIv;
 
     public static MediaUserInfoDialogFragment newInstance(String userId, String userFace, int flag) {
         MediaUserInfoDialogFragment fragment = new MediaUserInfoDialogFragment();
@@ -54,7 +55,8 @@ public class MediaUserInfoDialogFragment extends DialogFragment implements View.
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_user_info_dialog, container, false);
         mUserId = getArguments().getString("userId");
-        ImageLoader.getInstance().displayImage(getArguments().getString("userFace"), (ImageView) view.findViewById(R.id.face_iv));
+        mFaceIv = (ImageView) view.findViewById(R.id.face_iv);
+        ImageLoader.getInstance().displayImage(getArguments().getString("userFace"), mFaceIv);
         mNickNameTv = (TextView) view.findViewById(R.id.nickname_tv);
         view.findViewById(R.id.filterUser_btn).setOnClickListener(this);
         view.findViewById(R.id.reportUser_btn).setOnClickListener(this);
@@ -72,8 +74,10 @@ public class MediaUserInfoDialogFragment extends DialogFragment implements View.
         NetworkService.httpPostJsonObjectRequest(getContext(), url, TAG + "_user-detail", params, new ResponseJsonCallback() {
             @Override
             public void onSuccess(JSONObject response) {
-                mNickName = response.optJSONObject("data").optString("nickName");
+                JSONObject data = response.optJSONObject("data");
+                mNickName = data.optString("nickName");
                 mNickNameTv.setText(mNickName);
+                ImageLoader.getInstance().displayImage(data.optString("faceUrl"), mFaceIv);
             }
 
             @Override
