@@ -40,6 +40,7 @@ public class ArticlePagerViewArticleRecyclerViewAdapter extends RecyclerView.Ada
             private DisplayImageOptions mImageOptions;
             private ArticleListPagerViewModel.ArticleBean.QueryBean item;
             public FooterViewHolder mFooterViewHolder;
+            private LoadingFooter.FooterState mFooterState = LoadingFooter.FooterState.Normal;
 
             public ArticlePagerViewArticleRecyclerViewAdapter(List<ArticleListPagerViewModel.ArticleBean.QueryBean> items, ArticleListFragment.OnListFragmentInteractionListener listener) {
                 mValues = items;
@@ -170,8 +171,8 @@ public class ArticlePagerViewArticleRecyclerViewAdapter extends RecyclerView.Ada
                     mLoadingView = itemView.findViewById(R.id.loading_content);
                     mEndView = itemView.findViewById(R.id.end_viewstub);
                     mNetworkErrorView = itemView.findViewById(R.id.network_error_viewstub);
-                    // A new footer starts with all three state views hidden.
-                    setData(LoadingFooter.FooterState.Normal);
+                    // A new footer (the empty list's row is of another type) takes the last state set.
+                    setData(mFooterState);
                 }
 
                 /**
@@ -180,6 +181,7 @@ public class ArticlePagerViewArticleRecyclerViewAdapter extends RecyclerView.Ada
                  */
                 public void setData(LoadingFooter.FooterState status) {
                     Log.d("TAG", "reduAdapter" + status);
+                    mFooterState = status;
                     switch (status) {
                         case Normal:
                             setAllGone();
