@@ -18,16 +18,16 @@ public class MMAlert {
         void onClickButtonId(int buttonId);
     }
 
-    public static AlertDialog showAlert(Context context, String msg, String title) {
-        return showAlert(context, msg, title, "确定", null, null, null);
+    public static void showAlert(Context context, String msg, String title) {
+        showAlert(context, msg, title, "确定", null, null, null);
     }
 
-    public static AlertDialog showAlert(Context context, String msg, String title,
+    public static void showAlert(Context context, String msg, String title,
                                         DialogInterface.OnClickListener ok, DialogInterface.OnClickListener cancel) {
-        return showAlert(context, msg, title, "确定", "取消", ok, cancel);
+        showAlert(context, msg, title, "确定", "取消", ok, cancel);
     }
 
-    public static AlertDialog showAlert(Context context, String msg, String title, String okText, String cancelText,
+    public static void showAlert(Context context, String msg, String title, String okText, String cancelText,
                                         DialogInterface.OnClickListener ok, DialogInterface.OnClickListener cancel) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context)
                 .setTitle(title)
@@ -36,13 +36,13 @@ public class MMAlert {
         if (cancelText != null) {
             builder.setNegativeButton(cancelText, cancel);
         }
-        return builder.show();
+        builder.show();
     }
 
     /**
      * 以 view 为内容的对话框，点击其中任一按钮时回调按钮 id 并关闭
      */
-    public static AlertDialog showAlert(Context context, ViewGroup view, final OnAlert alert) {
+    public static void showAlert(Context context, ViewGroup view, final OnAlert alert) {
         final AlertDialog dialog = new AlertDialog.Builder(context).setView(view).show();
         setButtonListener(view, new View.OnClickListener() {
             @Override
@@ -51,7 +51,6 @@ public class MMAlert {
                 alert.onClickButtonId(v.getId());
             }
         });
-        return dialog;
     }
 
     private static void setButtonListener(ViewGroup group, View.OnClickListener listener) {
