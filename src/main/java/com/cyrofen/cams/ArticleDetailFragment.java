@@ -71,6 +71,7 @@ public class ArticleDetailFragment extends BaseFragment {
     private WebView mWebView;
     public ProgressBar mProgressbar;
     private String mHtmlString;
+    private String mHtmlTemplate;
     private JsListener mJsInteration;
     private MyWebViewClient mWebViewClient;
     private ArrayList<String> mImages;
@@ -183,7 +184,7 @@ public class ArticleDetailFragment extends BaseFragment {
         mProgressbar = (ProgressBar) mView.findViewById(R.id.web_pb);
 
         InputStream inputStream = this.getClass().getResourceAsStream("/assets/html/article-detail-template.html");
-        mHtmlString = new String(InputStreamToByte(inputStream));
+        mHtmlTemplate = new String(InputStreamToByte(inputStream));
 
         mSwipeRefreshLayout = (SwipeRefreshLayout) mView.findViewById(R.id.grid_swipe_refresh);
 
@@ -252,6 +253,7 @@ public class ArticleDetailFragment extends BaseFragment {
     private void createHtmlPage(ArticleDetailViewModel.ArticleDetailBean b) {
         mListener.onHomeFragmentInteraction(b);
 
+        mHtmlString = mHtmlTemplate;
         mHtmlString = mHtmlString.replace("<!--tag:title-->", TextUtils.htmlEncode(b.getTitle()));
         mHtmlString = mHtmlString.replace("<!--tag:contents-->", b.getContents());
         if (b.getAuthor() != null && b.getAuthor().length() > 0) {

@@ -77,9 +77,7 @@ public class BaseActivity extends AppCompatActivity {
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             View view = toolbar.getChildAt(i);
             if (view instanceof TextView && " ".equals(((TextView) view).getText().toString())) {
-                Toolbar.LayoutParams params = new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT,
-                        Toolbar.LayoutParams.WRAP_CONTENT);
-                view.setLayoutParams(params);
+                view.getLayoutParams().width = Toolbar.LayoutParams.MATCH_PARENT;
                 ((TextView) view).setGravity(Gravity.CENTER);
             }
         }

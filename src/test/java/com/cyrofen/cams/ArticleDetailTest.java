@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class ArticleDetailTest extends AppTest {
 
@@ -88,6 +90,16 @@ public class ArticleDetailTest extends AppTest {
         assertEquals("2", text(R.id.article_comment_message_btn));
         assertEquals("写评论", text(R.id.article_comment_write_btn));
         assertTrue(view(R.id.article_comment_write_btn).isEnabled());
+    }
+
+    @Test
+    public void refreshShowsWhatTheServerAnswersNow() {
+        open("a1");
+        server.table("articles").get(0).getAsJsonObject().addProperty("title", "晚会节目单公布");
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) activity.findViewById(R.id.web_view).getParent();
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+        waitFor(() -> html().contains("<h1>晚会节目单公布</h1>"));
+        assertTrue(html().contains("阅读 122"));
     }
 
     @Test
