@@ -37,8 +37,8 @@ public class ArticleCommentFragment extends BaseFragment {
     private Context mContext;
     private ArticleCommentAdapter mCommentAdapter;
     private SwipeRefreshLayout mSwipeRefreshLayout;
-    private static RecyclerView mRecyclerView;
-    private static GridLayoutManager mManager;
+    private RecyclerView mRecyclerView;
+    private GridLayoutManager mManager;
     private View mView;
     private static final String ARG_TAB_PAGE_TITLE = "page-title";
     private static final String ARG_TAB_PAGE_ID = "page-id";
@@ -193,9 +193,14 @@ public class ArticleCommentFragment extends BaseFragment {
         Map<String, Object> parmas = new HashMap<String, Object>();
         parmas.put("id", mArticleId);
         parmas.put("page", mCurPage);
+        final int page = mCurPage;
         NetworkService.httpPostJsonObjectRequest(mContext, url, "ArticleCommentFragment_org-list", parmas, new ResponseJsonCallback() {
             @Override
             public void onSuccess(JSONObject response) {
+                // An answer for a page that a refresh has since replaced is dropped.
+                if (page != mCurPage) {
+                    return;
+                }
                 // The flag is cleared before parsing, so a failed parse does not block further
                 // loads.
                 mIsRequest = false;
@@ -237,10 +242,18 @@ public class ArticleCommentFragment extends BaseFragment {
 
             @Override
             public void onError(VolleyError error, ResponseError responseError) {
-                // Clearing the flag lets a later downward scroll start another request.
+                if (page != mCurPage) {
+                    return;
+                }
+                // Clearing the flag lets a later downward scroll start another request, and a
+                // failed later page is asked for again.
                 mIsRequest = false;
                 mSwipeRefreshLayout.setRefreshing(false);
                 LoadingDialog.close();
+                if (mCurPage > 1) {
+                    mCurPage--;
+                    mCommentAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.NetWorkError);
+                }
             }
         });
     }

@@ -276,6 +276,7 @@ public class ArticleDetailFragment extends BaseFragment {
 
         MyLog.d(TAG, mHtmlString);
 
+        isNetworkError = false;
         mWebView.loadDataWithBaseURL("file:///android_asset/html/", mHtmlString, "text/html", "utf-8", null);
     }
 
@@ -289,6 +290,7 @@ public class ArticleDetailFragment extends BaseFragment {
             }
             byte imgdata[] = bytestream.toByteArray();
             bytestream.close();
+            is.close();
             return imgdata;
         } catch (Exception e) {
             e.getStackTrace();
@@ -328,6 +330,7 @@ public class ArticleDetailFragment extends BaseFragment {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 REAL_PROGRESS_VALUE = newProgress;
+                myHandler.obtainMessage(CODE_CHANGE_PROGRESS_VALUE, newProgress, 0).sendToTarget();
                 super.onProgressChanged(view, newProgress);
             }
         });

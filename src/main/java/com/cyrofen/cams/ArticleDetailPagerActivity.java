@@ -138,7 +138,11 @@ public class ArticleDetailPagerActivity extends BaseActivity implements ArticleD
         // calls assume that index 0 is the detail and index 1 is the comments.
         fragments = new ArrayList<>();
         fragments.add(ArticleDetailFragment.newInstance(null,mArticleId));
-        mArticleCommentFragment = ArticleCommentFragment.newInstance(null,mArticleId);
+        // After a recreation the pager shows the restored comment page, already set in
+        // onAttachFragment, so that one is kept.
+        if (mArticleCommentFragment == null) {
+            mArticleCommentFragment = ArticleCommentFragment.newInstance(null,mArticleId);
+        }
         fragments.add(mArticleCommentFragment);
 
         // ViewPager raises an offscreen limit below 1 to 1, so with two pages both fragments stay
@@ -154,6 +158,14 @@ public class ArticleDetailPagerActivity extends BaseActivity implements ArticleD
         addLikeTv = (TextView) findViewById(R.id.puls_one_tv);
         animation = AnimationUtils.loadAnimation(this,R.anim.like_puls_one);
     }
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof ArticleCommentFragment) {
+            mArticleCommentFragment = (ArticleCommentFragment) fragment;
+        }
+    }
+
     private void initEvent(){
         mLikeBtnTv.setOnClickListener(this);
         mCommentWriteBtn.setOnClickListener(this);
@@ -270,8 +282,8 @@ public class ArticleDetailPagerActivity extends BaseActivity implements ArticleD
                     startActivityForResult(i,1001);
                     break;
                 }
-                // The label and icon change before the server answers. onError only shows a
-                // message and does not undo the toggle.
+                // The label and icon change before the server answers. onError shows a message
+                // and undoes the toggle.
                 if(mIsLike){
                     mIsLike = false;
                     likeCount--;
@@ -334,6 +346,9 @@ public class ArticleDetailPagerActivity extends BaseActivity implements ArticleD
             @Override
             public void onError(VolleyError error, ResponseError responseError) {
                 LoadingDialog.close();
+                mIsLike = !mIsLike;
+                mLikeBtnTv.setText(String.valueOf(Integer.valueOf(mLikeBtnTv.getText().toString()) + (mIsLike ? 1 : -1)));
+                setLikeBtnTvStyle();
                 if(responseError != null){
                     MMAlert.showAlert(mContext,responseError.getMsg(),"温馨提示");
                 }

@@ -257,10 +257,15 @@ public class ArticleListFragment extends Fragment {
 
         // getArguments() must be non-null here; newInstance always sets them.
         MyLog.e(getArguments().getString(ARG_PAGE_TITLE),map.toString());
+        final int page = mCurPage;
         // The page title is part of the request tag, so each tab's requests are tagged separately.
         NetworkService.httpPostJsonObjectRequest(mContext, url, TAG + getArguments().getString(ARG_PAGE_TITLE) + "_article-list", map,new ResponseJsonCallback() {
             @Override
             public void onSuccess(JSONObject response) {
+                // An answer for a page that a refresh has since replaced is dropped.
+                if(page != mCurPage){
+                    return;
+                }
                 mIsRequest = false;
                 LoadingDialog.close();
                 mSwipeRefreshLayout.setRefreshing(false);
@@ -286,9 +291,18 @@ public class ArticleListFragment extends Fragment {
 
             @Override
             public void onError(VolleyError error, ResponseError responseError) {
-                // Clearing the flag lets the next scroll send a request again.
+                if(page != mCurPage){
+                    return;
+                }
+                // Clearing the flag lets the next scroll send a request again, for the page that
+                // failed.
                 mIsRequest = false;
                 LoadingDialog.close();
+                mSwipeRefreshLayout.setRefreshing(false);
+                if(mCurPage > 1){
+                    mCurPage--;
+                    mArticleAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.NetWorkError);
+                }
             }
         });
     }

@@ -22,6 +22,7 @@ import com.android.volley.VolleyError;
 import com.cyrofen.cams.ViewModel.ArticleListPagerViewModel;
 import com.cyrofen.cams.helper.JsonUtils;
 import com.cyrofen.cams.helper.LoadingDialog;
+import com.cyrofen.cams.helper.MMAlert;
 import com.cyrofen.cams.helper.ResponseError;
 import com.cyrofen.cams.helper.ResponseJsonCallback;
 import com.cyrofen.cams.helper.ScreenUtils;
@@ -247,8 +248,11 @@ public class ArticleListPagerActivity extends BaseActivity implements ArticleLis
 
             @Override
             public void onError(VolleyError error, ResponseError resError) {
-                // The loading dialog is closed on both error and success.
+                // The loading dialog is closed on both error and success, and an error is shown.
                 LoadingDialog.close();
+                if (resError != null) {
+                    MMAlert.showAlert(mContext, resError.getMsg(), "温馨提示");
+                }
             }
 
             @Override
@@ -277,14 +281,15 @@ public class ArticleListPagerActivity extends BaseActivity implements ArticleLis
      * @param rightDip dp为单位
      */
     public void setIndicator(TabLayout tabs, int leftDip, int rightDip) {
-        // Reads the TabLayout's private field "mTabStrip" by reflection. A NoSuchFieldException is
-        // only printed.
+        // Reads the TabLayout's private field "mTabStrip" by reflection. Without that field the
+        // tabs are left as they are.
         Class<?> tabLayout = tabs.getClass();
         Field tabStrip = null;
         try {
             tabStrip = tabLayout.getDeclaredField("mTabStrip");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
+            return;
         }
 
         tabStrip.setAccessible(true);

@@ -57,16 +57,15 @@ public class ArticlePagerViewArticleRecyclerViewAdapter extends RecyclerView.Ada
 
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                // Only TEXT_VIEW and IMAGE_TEXT_VIEW get article layouts. Every other type,
-                // including EMPTY_VIEW, IMAGE_VIEW and PROGRESS_VIEW, is inflated with the footer
-                // layout.
+                // TEXT_VIEW gets the text layout, and IMAGE_TEXT_VIEW and IMAGE_VIEW the one with
+                // the cover. EMPTY_VIEW and PROGRESS_VIEW are inflated with the footer layout.
                 if(viewType == TEXT_VIEW) {
                     View view = LayoutInflater.from(parent.getContext())
                             .inflate(R.layout.layout_home_news_only_text_item, parent, false);
                     return new TextViewHolder(view);
                 }
 
-                if(viewType == IMAGE_TEXT_VIEW) {
+                if(viewType == IMAGE_TEXT_VIEW || viewType == IMAGE_VIEW) {
                     View view = LayoutInflater.from(parent.getContext())
                             .inflate(R.layout.layout_home_news_image_and_text_item, parent, false);
                     return new ImageTextViewHolder(view);

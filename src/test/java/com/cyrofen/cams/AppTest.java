@@ -27,9 +27,14 @@ public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
         server = StubServer.start(0);
-        RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE)
-                .edit().putString("server", server.url()).commit();
+        serverDown(false);
         Constants.setAuthorize(null);
+    }
+
+    /** Points the app at the server, or with down at a path where every request fails. */
+    protected void serverDown(boolean down) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE)
+                .edit().putString("server", server.url() + (down ? "/down" : "")).commit();
     }
 
     @After

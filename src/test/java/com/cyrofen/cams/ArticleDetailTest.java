@@ -17,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -92,14 +93,33 @@ public class ArticleDetailTest extends AppTest {
         assertTrue(view(R.id.article_comment_write_btn).isEnabled());
     }
 
+    private static void pullToRefresh(View list) {
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.getParent();
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+    }
+
     @Test
     public void refreshShowsWhatTheServerAnswersNow() {
         open("a1");
         server.table("articles").get(0).getAsJsonObject().addProperty("title", "晚会节目单公布");
-        SwipeRefreshLayout refresh = (SwipeRefreshLayout) activity.findViewById(R.id.web_view).getParent();
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+        pullToRefresh(activity.findViewById(R.id.web_view));
         waitFor(() -> html().contains("<h1>晚会节目单公布</h1>"));
         assertTrue(html().contains("阅读 122"));
+    }
+
+    @Test
+    public void aPageThatFailedToLoadShowsAgainAfterARefresh() {
+        open("a1");
+        WebView web = activity.findViewById(R.id.web_view);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onReceivedError(web, -2, "net::ERR_FAILED", "file:///android_asset/html/");
+        client.onPageFinished(web, "about:blank");
+        assertEquals(View.GONE, web.getVisibility());
+
+        pullToRefresh(web);
+        waitFor(() -> html().contains("阅读 122"));
+        client.onPageFinished(web, "file:///android_asset/html/");
+        assertEquals(View.VISIBLE, web.getVisibility());
     }
 
     @Test
@@ -154,6 +174,12 @@ public class ArticleDetailTest extends AppTest {
         return list;
     }
 
+    private static boolean shown(RecyclerView list, int position, int id) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 5000);
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
     private static String rowText(RecyclerView list, int position, int id) {
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
     }
@@ -173,15 +199,28 @@ public class ArticleDetailTest extends AppTest {
     }
 
     @Test
+    public void aFailedCommentPageIsAskedForAgain() {
+        for (int i = 0; i < 30; i++) {
+            JsonObject comment = server.table("comments").get(0).getAsJsonObject().deepCopy();
+            comment.addProperty("created", 1765300000000L + i);
+            server.table("comments").add(comment);
+        }
+        open("a1");
+        RecyclerView list = comments(30);
+        serverDown(true);
+        list.scrollBy(0, 100000);
+        waitFor(() -> shown(list, 30, R.id.network_error_viewstub));
+        serverDown(false);
+        list.scrollToPosition(0);
+        comments(30).scrollBy(0, 100000);
+        comments(32);
+    }
+
+    @Test
     public void anArticleWithoutCommentsShowsTheEmptyFooter() {
         open("a3");
         RecyclerView list = (RecyclerView) pager().getChildAt(1).findViewById(R.id.list_rv);
-        waitFor(() -> {
-            list.measure(0, 0);
-            list.layout(0, 0, 1080, 5000);
-            View empty = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.empty_viewstub);
-            return empty.getVisibility() == View.VISIBLE;
-        });
+        waitFor(() -> shown(list, 0, R.id.empty_viewstub));
     }
 
     private DialogFragment writer() {
@@ -194,19 +233,33 @@ public class ArticleDetailTest extends AppTest {
         return writer().getView().findViewById(R.id.comment_et);
     }
 
+    private RecyclerView writeComment() {
+        EditText input = openWriter();
+        input.setText("写得好");
+        ((View) input.getParent()).findViewById(R.id.send_btn).performClick();
+        return comments(3);
+    }
+
     @Test
     public void writingACommentPostsItAndShowsTheReloadedComments() {
         signIn("13800000003", "cams789");
         open("a1");
-        EditText input = openWriter();
-        input.setText("写得好");
-        ((View) input.getParent()).findViewById(R.id.send_btn).performClick();
-        RecyclerView list = comments(3);
+        RecyclerView list = writeComment();
         assertEquals(1, pager().getCurrentItem());
         assertEquals("写得好", rowText(list, 0, R.id.message_tv));
         JsonObject stored = server.table("comments").get(2).getAsJsonObject();
         assertEquals("a1", stored.get("articleId").getAsString());
         assertEquals("u3", stored.get("userId").getAsString());
+    }
+
+    @Test
+    public void aCommentWrittenAfterTheScreenIsRecreatedShowsInItsList() {
+        signIn("13800000003", "cams789");
+        open("a1");
+        controller.recreate();
+        activity = controller.get();
+        waitFor(() -> html() != null);
+        assertEquals("写得好", rowText(writeComment(), 0, R.id.message_tv));
     }
 
     @Test

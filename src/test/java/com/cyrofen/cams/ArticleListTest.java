@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -18,6 +19,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 public class ArticleListTest extends AppTest {
 
@@ -52,8 +54,24 @@ public class ArticleListTest extends AppTest {
         return row(list, last).findViewById(R.id.end_viewstub).getVisibility() == View.VISIBLE;
     }
 
+    private static void scrollToEnd(RecyclerView list) {
+        list.scrollToPosition(0);
+        row(list, 0);
+        list.scrollBy(0, 100000);
+    }
+
+    private void addArticles() {
+        for (int i = 0; i < 5; i++) {
+            JsonObject article = server.table("articles").get(4).getAsJsonObject().deepCopy();
+            article.addProperty("id", "x" + i);
+            article.addProperty("created", 1700000000000L - i);
+            server.table("articles").add(article);
+        }
+    }
+
     @Test
     public void channelsShowAsTabsWithTheirListsAndATapOpensTheArticle() {
+        server.table("articles").get(1).getAsJsonObject().addProperty("viewType", 3);
         RecyclerView list = open();
         TabLayout tabs = activity.findViewById(R.id.tabLayout);
         assertEquals(3, tabs.getTabCount());
@@ -61,6 +79,7 @@ public class ArticleListTest extends AppTest {
         assertEquals(TabLayout.MODE_FIXED, tabs.getTabMode());
         assertEquals(6 + 1, list.getAdapter().getItemCount());
         assertEquals("文化礼堂春节联欢晚会圆满举办", title(list, 0));
+        assertEquals("农村文化礼堂建设推进会召开", title(list, 1));
         assertTrue(atEnd(list));
 
         row(list, 0).performClick();
@@ -85,21 +104,30 @@ public class ArticleListTest extends AppTest {
 
     @Test
     public void scrollingPagesOnToTheTotalCountThenShowsTheEnd() {
-        for (int i = 0; i < 5; i++) {
-            JsonObject article = server.table("articles").get(4).getAsJsonObject().deepCopy();
-            article.addProperty("id", "x" + i);
-            article.addProperty("created", 1700000000000L - i);
-            server.table("articles").add(article);
-        }
+        addArticles();
         RecyclerView list = open();
         assertEquals(10 + 1, list.getAdapter().getItemCount());
         assertFalse(atEnd(list));
 
-        list.scrollToPosition(0);
-        row(list, 0);
-        list.scrollBy(0, 100000);
+        scrollToEnd(list);
         waitFor(() -> list.getAdapter().getItemCount() == 11 + 1);
         assertTrue(atEnd(list));
+    }
+
+    @Test
+    public void aFailedRefreshStopsItsSpinnerAndAFailedPageIsAskedForAgain() {
+        addArticles();
+        RecyclerView list = open();
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.getParent();
+        serverDown(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+        waitFor(() -> !refresh.isRefreshing());
+
+        scrollToEnd(list);
+        waitFor(() -> row(list, 10).findViewById(R.id.network_error_viewstub).getVisibility() == View.VISIBLE);
+        serverDown(false);
+        scrollToEnd(list);
+        waitFor(() -> list.getAdapter().getItemCount() == 11 + 1);
     }
 
     @Test
