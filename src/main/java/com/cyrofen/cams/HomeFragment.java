@@ -79,7 +79,7 @@ public class HomeFragment extends Fragment {
     private ItemTouchHelper mItemTouchHelper;
 
     private List<HomeViewModel.ArticleBean.QueryBean> mNewsList;
-    private static RecyclerView mRecyclerView;
+    private RecyclerView mRecyclerView;
     private LinearLayoutManager mManager;
     private GridLayoutManager mLayoutManager;
     private int mLastVisibleItem =0;
@@ -215,6 +215,9 @@ public class HomeFragment extends Fragment {
         mManager = new LinearLayoutManager(mContext);
         mRecyclerView.setLayoutManager(mManager);
         mNewsList = new ArrayList<>();
+        // A new view starts with an empty list, so paging starts again at page 1.
+        mCurPage = 1;
+        mNewsRequestStop = false;
         viewModel.getArticleBean().setQuery(mNewsList);
         mNewsAdapter = new HomeFragmentNewsAdapter(mNewsList, mNewsListener);
         mRecyclerView.addItemDecoration(new SpaceItemDecoration(2));
@@ -515,6 +518,13 @@ public class HomeFragment extends Fragment {
                 // The flag is cleared on failure too, otherwise every later load and refresh would
                 // be refused.
                 isNewsRequest = false;
+                // A failed later page is not counted, so the next scroll to the end asks for it
+                // again.
+                if (mCurPage > 1) {
+                    mCurPage --;
+                    mNewsAdapter.setFooterState(ListFooterModel.FooterState.NetWorkError);
+                    mNewsAdapter.notifyDataSetChanged();
+                }
                 stopRefreshing();
             }
         });

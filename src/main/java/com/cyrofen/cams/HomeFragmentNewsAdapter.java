@@ -156,16 +156,15 @@ public class HomeFragmentNewsAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     /**
-     * For Loading, the stored state is kept and the footer is redrawn with it. Any other state is
-     * only stored and appears on the next bind of the footer row. Loading requires the footer
-     * holder to exist already. The returned holder is null if no footer has been created.
+     * Every state is stored and appears on the next bind of the footer row; Loading also redraws
+     * the footer at once. Loading requires the footer holder to exist already. The returned holder
+     * is null if no footer has been created.
      */
     public FooterViewHolder setFooterState(ListFooterModel.FooterState state) {
         if (ListFooterModel.FooterState.Loading == state) {
-            mFooterViewHolder.setData(mFooterState);
-        } else {
-            this.mFooterState = state;
+            mFooterViewHolder.setData(state);
         }
+        this.mFooterState = state;
         return mFooterViewHolder;
     }
 

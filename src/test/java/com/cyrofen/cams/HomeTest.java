@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -101,6 +104,33 @@ public class HomeTest extends AppTest {
         assertEquals("农村文化礼堂建设推进会召开", first.getText().toString());
         list.scrollBy(0, 100000);
         assertTrue(home.isNewsRequest);
+    }
+
+    @Test
+    public void newsFooterShowsLoadingAFailedPageComesOnTheNextScrollAndANewViewStartsAtPageOne() {
+        MainPagerActivity activity = Robolectric.setupActivity(MainPagerActivity.class);
+        HomeFragment home = (HomeFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        RecyclerView list = activity.findViewById(R.id.news_list_rv);
+        waitFor(() -> list.getAdapter().getItemCount() == 11);
+        SharedPreferences.Editor config = activity.getSharedPreferences("config", Context.MODE_PRIVATE).edit();
+        config.putString("server", "http://127.0.0.1:1").commit();
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 800);
+        list.scrollBy(0, 100000);
+        View footer = list.getChildAt(list.getChildCount() - 1);
+        assertEquals(View.VISIBLE, footer.findViewById(R.id.loading_content).getVisibility());
+        waitFor(() -> !home.isNewsRequest);
+
+        config.putString("server", server.url()).commit();
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 100000);
+        waitFor(() -> list.getAdapter().getItemCount() == 13);
+
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        fragments.beginTransaction().detach(home).commitNow();
+        fragments.beginTransaction().attach(home).commitNow();
+        waitFor(() -> !home.isNewsRequest);
+        assertEquals(11, ((RecyclerView) home.getView().findViewById(R.id.news_list_rv)).getAdapter().getItemCount());
     }
 
     @Test
