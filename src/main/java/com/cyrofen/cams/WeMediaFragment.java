@@ -482,7 +482,7 @@ public class WeMediaFragment extends BaseFragment {
                                     case R.id.reportUser_btn:
                                         Intent intent = new Intent(mContext, ReportActivity.class);
                                         intent.putExtra("topicType", 4);
-                                        intent.putExtra("userId", item.getUserId());
+                                        intent.putExtra("userId", userId);
                                         startActivity(intent);
                                         break;
 
@@ -603,6 +603,7 @@ public class WeMediaFragment extends BaseFragment {
         String url = mConfig.getServer() + "/api/we-media/media-list";
 
         Map<String, Object> params = new HashMap<>();
+        final long before = mBefore;
         params.put("before", mBefore);
         // singleUserId wins over filterUserId and at most one is sent. The dialog handlers null
         // the other field whenever they set one.
@@ -618,6 +619,9 @@ public class WeMediaFragment extends BaseFragment {
 
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
+                        // A page asked for before a first-page load reset the cursor is dropped;
+                        // the newer request clears mIsRequest when it answers.
+                        if (before != mBefore) return;
                         mIsRequest = false;
                         // The loading dialog is closed on every response, whether or not this
                         // request opened it.
@@ -844,7 +848,7 @@ public class WeMediaFragment extends BaseFragment {
                         }
                         if(removeIndex>-1) {
                             mMediaList.get(position).getCmtQuery().remove(removeIndex);
-                            mMediaList.get(position).setCmtCount(cmtLength-1);
+                            mMediaList.get(position).setCmtCount(mMediaList.get(position).getCmtCount()-1);
                             mMediaAdapter.notifyItemChanged(position);
                         }
                     }

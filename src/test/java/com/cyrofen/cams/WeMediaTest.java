@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 
@@ -221,6 +222,19 @@ public class WeMediaTest extends AppTest {
     }
 
     @Test
+    public void refreshWhileANextPageIsPendingShowsTheFirstPageOnly() {
+        openFeed();
+        scrollToEnd();
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+        loaded();
+        settle();
+        assertEquals(11, list.getAdapter().getItemCount());
+        assertEquals("礼堂今晚放映露天电影", text(0, R.id.content_tv));
+        scrollToEnd();
+        waitFor(() -> list.getAdapter().getItemCount() == 13);
+    }
+
+    @Test
     public void emptyFeedAsksToPullDown() {
         while (server.table("media").size() > 0) {
             server.table("media").remove(0);
@@ -386,6 +400,16 @@ public class WeMediaTest extends AppTest {
         assertEquals("礼堂管理员 回复 村民小李:七点\n", comments(0));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(activity)
                 .getString("MEDIA_COMMENT_FILTER_USERS", "").contains("u3"));
+    }
+
+    @Test
+    public void commenterDialogReportNamesTheCommenter() {
+        signIn("13800000001", "cams123");
+        openFeed();
+        comment(0, 1).findViewById(R.id.nickname_tv).performClick();
+        DialogFragment commenter = shown("userInfoDialogFragment");
+        commenter.getDialog().findViewById(R.id.reportUser_btn).performClick();
+        assertEquals("u3", started(ReportActivity.class).getStringExtra("userId"));
     }
 
     @Test
