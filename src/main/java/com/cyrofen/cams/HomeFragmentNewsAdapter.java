@@ -52,13 +52,13 @@ public class HomeFragmentNewsAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Only TEXT_VIEW and IMAGE_TEXT_VIEW get an article layout. Every other type, EMPTY_VIEW
-        // and PROGRESS_VIEW included, inflates the footer layout.
+        // TEXT_VIEW gets the text layout, and IMAGE_TEXT_VIEW and IMAGE_VIEW the one with the
+        // cover. EMPTY_VIEW and PROGRESS_VIEW inflate the footer layout.
         if (viewType == TEXT_VIEW) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.layout_home_news_only_text_item, parent, false);
             return new TextViewHolder(view);
-        } else if (viewType == IMAGE_TEXT_VIEW) {
+        } else if (viewType == IMAGE_TEXT_VIEW || viewType == IMAGE_VIEW) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.layout_home_news_image_and_text_item, parent, false);
             return new ImageTextViewHolder(view);

@@ -619,8 +619,8 @@ public class WeMediaFragment extends BaseFragment {
 
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
-                        // A page asked for before a first-page load reset the cursor is dropped;
-                        // the newer request clears mIsRequest when it answers.
+                        // A page asked for before a first-page load reset the cursor is dropped,
+                        // here and on error; the newer request clears mIsRequest when it answers.
                         if (before != mBefore) return;
                         mIsRequest = false;
                         // The loading dialog is closed on every response, whether or not this
@@ -660,6 +660,7 @@ public class WeMediaFragment extends BaseFragment {
 
                     @Override
                     public void onError(VolleyError volleyError, ResponseError responseError) {
+                        if (before != mBefore) return;
                         mIsRequest = false;
                         LoadingDialog.close();
                         mSwipeRefreshLayout.setRefreshing(false);

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.TabLayout;
@@ -72,6 +70,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void newsPagesUntilTotalCountAndRefreshStartsAgain() {
+        server.table("articles").get(2).getAsJsonObject().addProperty("viewType", 3);
         MainPagerActivity activity = Robolectric.setupActivity(MainPagerActivity.class);
         HomeFragment home = (HomeFragment) activity.getSupportFragmentManager().getFragments().get(0);
         RecyclerView list = activity.findViewById(R.id.news_list_rv);
@@ -80,6 +79,7 @@ public class HomeTest extends AppTest {
         list.layout(0, 0, 1080, 800);
         assertTrue(list.findViewHolderForAdapterPosition(0) instanceof HomeFragmentNewsAdapter.ImageTextViewHolder);
         assertTrue(list.findViewHolderForAdapterPosition(1) instanceof HomeFragmentNewsAdapter.TextViewHolder);
+        assertTrue(list.findViewHolderForAdapterPosition(2) instanceof HomeFragmentNewsAdapter.ImageTextViewHolder);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals("a2", started(activity, ArticleDetailPagerActivity.class).getStringExtra("articleId"));
 
@@ -112,8 +112,7 @@ public class HomeTest extends AppTest {
         HomeFragment home = (HomeFragment) activity.getSupportFragmentManager().getFragments().get(0);
         RecyclerView list = activity.findViewById(R.id.news_list_rv);
         waitFor(() -> list.getAdapter().getItemCount() == 11);
-        SharedPreferences.Editor config = activity.getSharedPreferences("config", Context.MODE_PRIVATE).edit();
-        config.putString("server", "http://127.0.0.1:1").commit();
+        serverDown(true);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 800);
         list.scrollBy(0, 100000);
@@ -121,7 +120,7 @@ public class HomeTest extends AppTest {
         assertEquals(View.VISIBLE, footer.findViewById(R.id.loading_content).getVisibility());
         waitFor(() -> !home.isNewsRequest);
 
-        config.putString("server", server.url()).commit();
+        serverDown(false);
         list.scrollBy(0, -100);
         list.scrollBy(0, 100000);
         waitFor(() -> list.getAdapter().getItemCount() == 13);
