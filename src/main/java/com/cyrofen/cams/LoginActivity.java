@@ -54,10 +54,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private static final String TAG = "LoginActivity";
 
     /**
-     * Points at the most recently created instance, so other classes can reach this screen. It is
-     * never cleared here.
+     * Points at this screen itself, set in onCreate.
      */
-    public static LoginActivity mLoginActivity;
+    public LoginActivity mLoginActivity;
     private Context mContext;
 
     private EditTextWithCustomError mAccountEt;
@@ -422,8 +421,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         NetworkService.httpPostJsonObjectRequest(mContext, address, "LoginActivity_Authorize", params, new ResponseJsonCallback() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
-                // mIsRequest is not reset on success, so further taps are ignored until the screen
-                // finishes.
+                // mIsRequest stays set until passAuth reports back, so taps are ignored till then.
                 LoadingDialog.close();
 
                 Log.i(TAG, "login response received");
@@ -447,6 +445,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 MyAccount.getInstance().passAuth(mContext, token, authorizeModel.secret, new MyAccount.OnAuthCallback() {
                     @Override
                     public void onStatus(boolean success) {
+                        mIsRequest = false;
                         // When passAuth fails nothing is shown and the screen stays open.
                         if (success) {
                             if (mQuesId != -1) {

@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class LoginTest extends AppTest {
 
@@ -96,6 +100,15 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    public void failedAuthPassLetsTheLoginBeTriedAgain() {
+        LoginActivity login = openLogin(new Intent());
+        server.failOnce = "/api/account/user-info";
+        submit(login, "13800000001", "cams123");
+        // Taps login again until the screen closes.
+        waitFor(() -> login.isFinishing() || !login.findViewById(R.id.login_btn).performClick());
+    }
+
+    @Test
     public void recentLoginElsewhereCountsAsSignedIn() {
         openLogin(new Intent());
         MyApplication.getInstance().getUser_2().setTimestamp(System.currentTimeMillis());
@@ -141,6 +154,22 @@ public class LoginTest extends AppTest {
         assertTrue(html.contains("<h1>隐私保护政策说明</h1>"));
         assertTrue(html.contains("我们只在提供服务所需的范围内使用您的信息。"));
         assertTrue(html.contains("© CAMS"));
+    }
+
+    @Test
+    public void webPageRefreshAfterALoadErrorShowsTheNewText() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AgrWebViewActivity.class).putExtra("articleId", "a1");
+        AgrWebViewActivity page = Robolectric.buildActivity(AgrWebViewActivity.class, intent).setup().get();
+        WebView webView = page.findViewById(R.id.web_view);
+        waitFor(() -> shadowOf(webView).getLastLoadDataWithBaseURL() != null);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onReceivedError(webView, -2, "net::ERR_CONNECTION_RESET", "file:///android_asset/html/");
+        server.table("articles").get(0).getAsJsonObject().addProperty("title", "晚会节目单公布");
+        SwipeRefreshLayout refresh = page.findViewById(R.id.grid_swipe_refresh);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+        waitFor(() -> shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("<h1>晚会节目单公布</h1>"));
+        client.onPageFinished(webView, "file:///android_asset/html/");
+        assertEquals(View.VISIBLE, webView.getVisibility());
     }
 
     @Test

@@ -68,6 +68,15 @@ public class PlacesTest extends AppTest {
     }
 
     @Test
+    public void searchTappedBeforeThePlacesArriveStaysClosed() {
+        server.failOnce = "/api/place/place-list";
+        PlacesActivity activity = Robolectric.setupActivity(PlacesActivity.class);
+        View search = activity.findViewById(R.id.search_button);
+        search.performClick();
+        assertEquals(View.VISIBLE, search.getVisibility());
+    }
+
+    @Test
     public void myPlaceShowsItsValuesAndItsRowsOpenTheirLists() {
         MyPlaceActivity activity = myPlace("p1");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.main_layout).getVisibility());

@@ -54,6 +54,8 @@ public class StubServer {
     /** token -> {userId, secret} */
     private final Map<String, String[]> sessions = new HashMap<>();
     private int nextId = 1;
+    /** A path whose next request is answered with an error, for tests of failed requests. */
+    public volatile String failOnce;
 
     private StubServer(int port) throws IOException {
         try (InputStream in = StubServer.class.getResourceAsStream("/seed.json")) {
@@ -90,6 +92,10 @@ public class StubServer {
         }
         JsonObject answer = new JsonObject();
         try {
+            if (path.equals(failOnce)) {
+                failOnce = null;
+                throw new ApiError(500, "服务器繁忙");
+            }
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             JsonObject params = body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
             String[] session = sessions.get(exchange.getRequestHeaders().getFirst("token"));

@@ -67,6 +67,7 @@ public class AgrWebViewActivity extends BaseActivity {
     private WebView mWebView;
     private MyWebViewClient mWebViewClient;
     private String mHtmlString;
+    private String mHtmlTemplate;
     private ProgressBar mProgressbar;
 
     private static final int CODE_CHANGE_PROGRESS_VALUE = 0x0014;
@@ -144,9 +145,9 @@ public class AgrWebViewActivity extends BaseActivity {
         super.onDestroy();
 
         mWebView.stopLoading();
-        mWebView.destroy();
         mWebView.clearCache(true);
         mWebView.clearHistory();
+        mWebView.destroy();
     }
 
     private void initLayout()
@@ -164,7 +165,7 @@ public class AgrWebViewActivity extends BaseActivity {
         mProgressbar = (ProgressBar) findViewById(R.id.web_pb);
 
         InputStream input = getClass().getResourceAsStream("/assets/html/agr-detail-template.html");
-        mHtmlString = new String(InputStreamToByte(input));
+        mHtmlTemplate = new String(InputStreamToByte(input));
 
         mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.grid_swipe_refresh);
 
@@ -229,7 +230,7 @@ public class AgrWebViewActivity extends BaseActivity {
                     }
                 }
                 catch (Exception ex) {
-                    ex.getStackTrace();
+                    ex.printStackTrace();
                 }
             }
 
@@ -247,6 +248,7 @@ public class AgrWebViewActivity extends BaseActivity {
 
     @SuppressLint("JavascriptInterface")
     private void createHtmlPage(ArticleDetailViewModel.ArticleDetailBean articleDetailBean) {
+        mHtmlString = mHtmlTemplate;
         mHtmlString = mHtmlString.replace("<!--tag:title-->", articleDetailBean.getTitle());
         mHtmlString = mHtmlString.replace("<!--tag:contents-->", articleDetailBean.getContents());
 
@@ -260,6 +262,7 @@ public class AgrWebViewActivity extends BaseActivity {
         mHtmlString = mHtmlString.replace("<!--tag:copyright-->", "" + getResources().getString(R.string.app_name));
 
         MyLog.d(TAG, mHtmlString);
+        isNetworkError = false;
         mWebView.loadDataWithBaseURL("file:///android_asset/html/", mHtmlString, "text/html", "utf-8", null);
     }
 
@@ -275,6 +278,7 @@ public class AgrWebViewActivity extends BaseActivity {
             }
             byte imgdata[] = bytestream.toByteArray();
             bytestream.close();
+            is.close();
 
             return imgdata;
         }

@@ -223,6 +223,11 @@ public class PlacesActivity extends BaseActivity implements PlacesPageFragment.O
             mSearchView.setOnSearchClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (fragments.isEmpty()) {
+                        // The search stays closed until the place list has arrived.
+                        mSearchView.setIconified(true);
+                        return;
+                    }
                     mViewPager.setCurrentItem(fragments.size() - 1);
                     mSearchFragment = (PlacesPageFragment) fragments.get(fragments.size() - 1);
                 }
