@@ -130,6 +130,11 @@ public class ArticleListPagerActivity extends BaseActivity implements ArticleLis
             mSearchView.setOnSearchClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (fragments == null) {
+                        // The search stays closed until the channels have arrived.
+                        mSearchView.setIconified(true);
+                        return;
+                    }
                     // The title is marked selected while the search box is open and unselected
                     // again in onClose.
                     mTitleTv.setSelected(true);

@@ -27,14 +27,9 @@ public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
         server = StubServer.start(0);
-        serverDown(false);
-        Constants.setAuthorize(null);
-    }
-
-    /** Points the app at the server, or with down at a path where every request fails. */
-    protected void serverDown(boolean down) {
         RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE)
-                .edit().putString("server", server.url() + (down ? "/down" : "")).commit();
+                .edit().putString("server", server.url()).commit();
+        Constants.setAuthorize(null);
     }
 
     @After

@@ -207,10 +207,9 @@ public class ArticleDetailTest extends AppTest {
         }
         open("a1");
         RecyclerView list = comments(30);
-        serverDown(true);
+        server.failOnce = "/api/article/article-comment-list";
         list.scrollBy(0, 100000);
         waitFor(() -> shown(list, 30, R.id.network_error_viewstub));
-        serverDown(false);
         list.scrollToPosition(0);
         comments(30).scrollBy(0, 100000);
         comments(32);

@@ -115,17 +115,27 @@ public class ArticleListTest extends AppTest {
     }
 
     @Test
+    public void searchTappedBeforeTheChannelsArriveStaysClosed() {
+        server.failOnce = "/api/article/article-channel";
+        activity = Robolectric.setupActivity(ArticleListPagerActivity.class);
+        View search = activity.findViewById(R.id.search_button);
+        search.performClick();
+        assertEquals(View.VISIBLE, search.getVisibility());
+    }
+
+    @Test
     public void aFailedRefreshStopsItsSpinnerAndAFailedPageIsAskedForAgain() {
         addArticles();
         RecyclerView list = open();
+        list(1);
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.getParent();
-        serverDown(true);
+        server.failOnce = "/api/article/article-list";
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
         waitFor(() -> !refresh.isRefreshing());
 
+        server.failOnce = "/api/article/article-list";
         scrollToEnd(list);
         waitFor(() -> row(list, 10).findViewById(R.id.network_error_viewstub).getVisibility() == View.VISIBLE);
-        serverDown(false);
         scrollToEnd(list);
         waitFor(() -> list.getAdapter().getItemCount() == 11 + 1);
     }

@@ -112,7 +112,7 @@ public class HomeTest extends AppTest {
         HomeFragment home = (HomeFragment) activity.getSupportFragmentManager().getFragments().get(0);
         RecyclerView list = activity.findViewById(R.id.news_list_rv);
         waitFor(() -> list.getAdapter().getItemCount() == 11);
-        serverDown(true);
+        server.failOnce = "/api/article/home-articles";
         list.measure(0, 0);
         list.layout(0, 0, 1080, 800);
         list.scrollBy(0, 100000);
@@ -120,7 +120,6 @@ public class HomeTest extends AppTest {
         assertEquals(View.VISIBLE, footer.findViewById(R.id.loading_content).getVisibility());
         waitFor(() -> !home.isNewsRequest);
 
-        serverDown(false);
         list.scrollBy(0, -100);
         list.scrollBy(0, 100000);
         waitFor(() -> list.getAdapter().getItemCount() == 13);
