@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 public class ArticleDetailTest extends AppTest {
 
@@ -93,16 +92,11 @@ public class ArticleDetailTest extends AppTest {
         assertTrue(view(R.id.article_comment_write_btn).isEnabled());
     }
 
-    private static void pullToRefresh(View list) {
-        SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.getParent();
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
-    }
-
     @Test
     public void refreshShowsWhatTheServerAnswersNow() {
         open("a1");
         server.table("articles").get(0).getAsJsonObject().addProperty("title", "晚会节目单公布");
-        pullToRefresh(activity.findViewById(R.id.web_view));
+        pullToRefresh((SwipeRefreshLayout) activity.findViewById(R.id.web_view).getParent());
         waitFor(() -> html().contains("<h1>晚会节目单公布</h1>"));
         assertTrue(html().contains("阅读 122"));
     }
@@ -116,7 +110,7 @@ public class ArticleDetailTest extends AppTest {
         client.onPageFinished(web, "about:blank");
         assertEquals(View.GONE, web.getVisibility());
 
-        pullToRefresh(web);
+        pullToRefresh((SwipeRefreshLayout) web.getParent());
         waitFor(() -> html().contains("阅读 122"));
         client.onPageFinished(web, "file:///android_asset/html/");
         assertEquals(View.VISIBLE, web.getVisibility());

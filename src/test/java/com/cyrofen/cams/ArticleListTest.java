@@ -19,7 +19,6 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 public class ArticleListTest extends AppTest {
 
@@ -130,7 +129,7 @@ public class ArticleListTest extends AppTest {
         list(1);
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.getParent();
         server.failOnce = "/api/article/article-list";
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+        pullToRefresh(refresh);
         waitFor(() -> !refresh.isRefreshing());
 
         server.failOnce = "/api/article/article-list";

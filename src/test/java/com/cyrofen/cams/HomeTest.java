@@ -26,7 +26,6 @@ import com.cyrofen.cams.main.place.PlacesActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -95,7 +94,7 @@ public class HomeTest extends AppTest {
 
         server.table("articles").remove(0);
         SwipeRefreshLayout refresh = activity.findViewById(R.id.refresh_layout);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+        pullToRefresh(refresh);
         waitFor(() -> list.getAdapter().getItemCount() == 11);
         list.scrollToPosition(0);
         list.measure(0, 0);

@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 public class LoginTest extends AppTest {
 
@@ -166,7 +165,7 @@ public class LoginTest extends AppTest {
         client.onReceivedError(webView, -2, "net::ERR_CONNECTION_RESET", "file:///android_asset/html/");
         server.table("articles").get(0).getAsJsonObject().addProperty("title", "晚会节目单公布");
         SwipeRefreshLayout refresh = page.findViewById(R.id.grid_swipe_refresh);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+        pullToRefresh(refresh);
         waitFor(() -> shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("<h1>晚会节目单公布</h1>"));
         client.onPageFinished(webView, "file:///android_asset/html/");
         assertEquals(View.VISIBLE, webView.getVisibility());

@@ -36,7 +36,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 
@@ -225,7 +224,7 @@ public class WeMediaTest extends AppTest {
     public void refreshWhileANextPageIsPendingShowsTheFirstPageOnly() {
         openFeed();
         scrollToEnd();
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+        pullToRefresh(refresh);
         loaded();
         settle();
         assertEquals(11, list.getAdapter().getItemCount());
