@@ -20,7 +20,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mServer = MyApplication.getInstance().getConfig().getServer();
-        mToken = MyApplication.getInstance().getUser_2().getToken();
+        mToken = MyApplication.getInstance().getCurrentUser().getToken();
         mBasePreferences = PreferenceManager.getDefaultSharedPreferences(this);
     }
 
@@ -28,7 +28,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // 从登录页返回后取当前的 token
-        mToken = MyApplication.getInstance().getUser_2().getToken();
+        mToken = MyApplication.getInstance().getCurrentUser().getToken();
     }
 
     /**

@@ -18,7 +18,7 @@ public class BaseFragment extends Fragment {
     protected Context mContext;
     protected Activity mActivity;
     protected Constants.Config mConfig = MyApplication.getInstance().getConfig();
-    protected User mUser = MyApplication.getInstance().getUser_2();
+    protected User mUser = MyApplication.getInstance().getCurrentUser();
     protected SharedPreferences mBasePreferences;
 
     /* 上次查看时的登录用户 */

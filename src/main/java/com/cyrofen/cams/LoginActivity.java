@@ -126,7 +126,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         long thisTimestamp = System.currentTimeMillis();
         // The window is strict: with a stored timestamp of 10 000 ms, now = 11 999 counts and 12
         // 000 does not.
-        long preTimestamp = MyApplication.getInstance().getUser_2().getTimestamp();
+        long preTimestamp = MyApplication.getInstance().getCurrentUser().getTimestamp();
 
         // 两秒内
         if (thisTimestamp < preTimestamp+2000) {
@@ -157,7 +157,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         mQuesId = intent.getIntExtra("QUESID", -1);
 
         long thisTimestamp = System.currentTimeMillis();
-        long preTimestamp = MyApplication.getInstance().getUser_2().getTimestamp();
+        long preTimestamp = MyApplication.getInstance().getCurrentUser().getTimestamp();
 
         // 两秒内
         if (thisTimestamp < preTimestamp+2000) {
@@ -248,7 +248,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         mWxLoginBtn = (ImageButton) findViewById(R.id.wx_login_btn);
 
         // Prefills the account field with the stored user name.
-        mAccountEt.setText(MyApplication.getInstance().getUser_2().getUserName());
+        mAccountEt.setText(MyApplication.getInstance().getCurrentUser().getUserName());
 
         // Agreement textView
         mAgrTv = (TextView) findViewById(R.id.agr_tv);

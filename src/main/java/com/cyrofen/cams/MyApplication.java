@@ -46,7 +46,7 @@ public class MyApplication extends Application {
     /**
      * 当前登录用户，全应用共用一个
      */
-    public User getUser_2() {
+    public User getCurrentUser() {
         return mUser;
     }
 

@@ -35,7 +35,7 @@ public class UserBasicSettingActivity extends BaseActivity {
                 setNickNameRequest(mNickNameEt.getText().toString());
             }
         });
-        mNickNameEt.setText(MyApplication.getInstance().getUser_2().getNickName());
+        mNickNameEt.setText(MyApplication.getInstance().getCurrentUser().getNickName());
     }
 
     private void setNickNameRequest(final String nickName) {
@@ -45,7 +45,7 @@ public class UserBasicSettingActivity extends BaseActivity {
                 new ResponseJsonCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
-                        User user = MyApplication.getInstance().getUser_2();
+                        User user = MyApplication.getInstance().getCurrentUser();
                         user.setNickName(nickName);
                         user.save();
                         setResult(Activity.RESULT_OK);

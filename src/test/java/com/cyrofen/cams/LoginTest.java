@@ -95,7 +95,7 @@ public class LoginTest extends AppTest {
         Constants.getAuthorize().auth_code = "expired";
         submit(login, "13800000001", "cams123");
         waitFor(login::isFinishing);
-        assertEquals("u1", MyApplication.getInstance().getUser_2().getUserId());
+        assertEquals("u1", MyApplication.getInstance().getCurrentUser().getUserId());
     }
 
     @Test
@@ -110,7 +110,7 @@ public class LoginTest extends AppTest {
     @Test
     public void recentLoginElsewhereCountsAsSignedIn() {
         openLogin(new Intent());
-        MyApplication.getInstance().getUser_2().setTimestamp(System.currentTimeMillis());
+        MyApplication.getInstance().getCurrentUser().setTimestamp(System.currentTimeMillis());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
                 new Intent().putExtra("QUESID", 5)).setup().get();
         assertTrue(login.isFinishing());

@@ -454,7 +454,7 @@ public class WeMediaTest extends AppTest {
         Intent settings = started(UserBasicSettingActivity.class);
         submit(UserBasicSettingActivity.class, settings, "小王");
         assertEquals("小王", stored("users", "userId", "u2").get("nickName").getAsString());
-        assertEquals("小王", MyApplication.getInstance().getUser_2().getNickName());
+        assertEquals("小王", MyApplication.getInstance().getCurrentUser().getNickName());
         shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, null);
         loaded();
         assertEquals("小王", text(2, R.id.nickname_tv));

@@ -57,7 +57,7 @@ public class MyAccount {
      * 保存 token 与 secret，再由服务器取登录用户的信息；成功时回调 true
      */
     public void passAuth(Context context, String token, String secret, final OnAuthCallback callback) {
-        final User user = MyApplication.getInstance().getUser_2();
+        final User user = MyApplication.getInstance().getCurrentUser();
         user.setToken(token);
         user.setSecret(secret);
         String url = MyApplication.getInstance().getConfig().getServer() + "/api/account/user-info";

@@ -56,7 +56,7 @@ public class NetworkService {
             public Map<String, String> getHeaders() {
                 // 登录后每个请求带上 token 与 secret
                 Map<String, String> headers = new HashMap<>();
-                User user = MyApplication.getInstance().getUser_2();
+                User user = MyApplication.getInstance().getCurrentUser();
                 if (user.getToken() != null) {
                     headers.put("token", user.getToken());
                     headers.put("secret", user.getSecret());

@@ -99,7 +99,7 @@ public class WeMediaItemRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
         }
         final MediaViewHolder h = (MediaViewHolder) holder;
         final QueryBean item = mValues.get(position);
-        String myUserId = MyApplication.getInstance().getUser_2().getUserId();
+        String myUserId = MyApplication.getInstance().getCurrentUser().getUserId();
 
         ImageLoader.getInstance().displayImage(item.getUserFace(), h.mFaceIv);
         h.mNickNameTv.setText(item.getNickName());
