@@ -208,7 +208,7 @@ public class ArticleCommentFragment extends BaseFragment {
                 mSwipeRefreshLayout.setRefreshing(false);
                 Log.i(TAG, "" + response.toString());
                 try {
-                    ArticleDetailViewModel.ArticleCommentBean commentBean = (ArticleDetailViewModel.ArticleCommentBean) JsonUtils
+                    ArticleDetailViewModel.ArticleCommentBean commentBean = JsonUtils
                             .jsonToBean(response.getString("data"), ArticleDetailViewModel.ArticleCommentBean.class);
                     int len = commentBean.getQuery().size();
                     // A refresh replaces the list, and any later page appends to it.

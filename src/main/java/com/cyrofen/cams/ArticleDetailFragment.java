@@ -222,7 +222,7 @@ public class ArticleDetailFragment extends BaseFragment {
                 MyLog.d(TAG, response.toString());
 
                 try {
-                    ArticleDetailViewModel.ArticleDetailBean a = (ArticleDetailViewModel.ArticleDetailBean) JsonUtils.jsonToBean(response.getString("data"), ArticleDetailViewModel.ArticleDetailBean.class);
+                    ArticleDetailViewModel.ArticleDetailBean a = JsonUtils.jsonToBean(response.getString("data"), ArticleDetailViewModel.ArticleDetailBean.class);
                     webViewModel.setArticleDetailBean(a);
 
                     createHtmlPage(a);//產生html

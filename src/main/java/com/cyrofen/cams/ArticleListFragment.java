@@ -271,7 +271,7 @@ public class ArticleListFragment extends Fragment {
                 mSwipeRefreshLayout.setRefreshing(false);
                 Log.i(TAG,response.toString());
                 try {
-                    ArticleListPagerViewModel.ArticleBean viewModel = (ArticleListPagerViewModel.ArticleBean) JsonUtils.jsonToBean(response.getString("data"),ArticleListPagerViewModel.ArticleBean.class);
+                    ArticleListPagerViewModel.ArticleBean viewModel = JsonUtils.jsonToBean(response.getString("data"),ArticleListPagerViewModel.ArticleBean.class);
                     // Page 1 replaces the list and later pages append to it.
                     if(mCurPage == 1){
                         mArticleList.clear();

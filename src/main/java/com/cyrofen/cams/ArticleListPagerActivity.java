@@ -269,7 +269,7 @@ public class ArticleListPagerActivity extends BaseActivity implements ArticleLis
                 try {
                     // The "data" field is read as a string and mapped onto ArticleChannelBean. Any
                     // exception here is only printed, and the callback is then never invoked.
-                    viewModel = (ArticleListPagerViewModel.ArticleChannelBean) JsonUtils.jsonToBean(result.getString("data"), ArticleListPagerViewModel.ArticleChannelBean.class);
+                    viewModel = JsonUtils.jsonToBean(result.getString("data"), ArticleListPagerViewModel.ArticleChannelBean.class);
                     callback.onSuccess(viewModel.getQuery());
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -394,7 +394,7 @@ public class HomeFragment extends Fragment {
                 Log.i(TAG, response.toString());
                 try {
                     String articleJson = response.getString("data");
-                    HomeViewModel.BannerBean bannerBean = (HomeViewModel.BannerBean)JsonUtils.jsonToBean(articleJson, HomeViewModel.BannerBean.class);
+                    HomeViewModel.BannerBean bannerBean = JsonUtils.jsonToBean(articleJson, HomeViewModel.BannerBean.class);
                     viewModel.setBannerModel(bannerBean);
 
                     List<String> images = new ArrayList<>();
@@ -488,7 +488,7 @@ public class HomeFragment extends Fragment {
                 Log.i(TAG, response.toString());
                 try {
                     String articleJson = response.getString("data");
-                    HomeViewModel.ArticleBean articleBean = (HomeViewModel.ArticleBean)JsonUtils.jsonToBean(articleJson, HomeViewModel.ArticleBean.class);
+                    HomeViewModel.ArticleBean articleBean = JsonUtils.jsonToBean(articleJson, HomeViewModel.ArticleBean.class);
                     viewModel.setArticleBean(articleBean);
                     // Page 1 replaces the list and later pages are appended, so a refresh never
                     // shows stale items above new ones.

@@ -225,7 +225,7 @@ public class WeMediaFragment extends BaseFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        MyApplication application = (MyApplication) MyApplication.getInstance();
+        MyApplication application = MyApplication.getInstance();
         LocationService locationService = application.locationService;
         mIsViewVisible = isVisibleToUser;
         if (isVisibleToUser) {
@@ -630,7 +630,7 @@ public class WeMediaFragment extends BaseFragment {
                         mSwipeRefreshLayout.setRefreshing(false);
 
                         try {
-                            WeMediaListViewModel.MediaListBean mediaListModel = (WeMediaListViewModel.MediaListBean) JsonUtils.jsonToBean(jsonObject.getString("data"), WeMediaListViewModel.MediaListBean.class);
+                            WeMediaListViewModel.MediaListBean mediaListModel = JsonUtils.jsonToBean(jsonObject.getString("data"), WeMediaListViewModel.MediaListBean.class);
                             int dataCount = mediaListModel.getQuery().size();
                             // This must run before mBefore is overwritten below; otherwise a
                             // refresh would append to the old list instead of replacing it.

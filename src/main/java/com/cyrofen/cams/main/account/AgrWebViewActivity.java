@@ -219,7 +219,7 @@ public class AgrWebViewActivity extends BaseActivity {
                 MyLog.d(TAG, response.toString());
 
                 try {
-                    ArticleDetailViewModel.ArticleDetailBean articleDetailBean = (ArticleDetailViewModel.ArticleDetailBean) JsonUtils.jsonToBean(response.getString("data"), ArticleDetailViewModel.ArticleDetailBean.class);
+                    ArticleDetailViewModel.ArticleDetailBean articleDetailBean = JsonUtils.jsonToBean(response.getString("data"), ArticleDetailViewModel.ArticleDetailBean.class);
                     webViewModel.setArticleDetailBean(articleDetailBean);
 
                     createHtmlPage(articleDetailBean);

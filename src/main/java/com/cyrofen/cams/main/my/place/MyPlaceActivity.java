@@ -173,7 +173,7 @@ public class MyPlaceActivity extends BaseActivity {
 
                         try {
 
-                            MyPlaceViewModel.PlaceInfoBean placeInfoBean = (MyPlaceViewModel.PlaceInfoBean)
+                            MyPlaceViewModel.PlaceInfoBean placeInfoBean =
                                     JsonUtils.jsonToBean(jsonObject.getString("data"), MyPlaceViewModel.PlaceInfoBean.class);
 
                             mNameTv.setText(placeInfoBean.getName());
@@ -204,8 +204,8 @@ public class MyPlaceActivity extends BaseActivity {
                                                 mPlaceLogo = bitmap;
                                                 SharedPreferences.Editor e = mBasePreferences.edit();
                                                 byte[] bytes = ImageUtils.BitmapToBytes(bitmap);
-                                                String bytesString = new String(Base64.encodeToString(bytes,
-                                                        Base64.DEFAULT));           // 位图
+                                                String bytesString = Base64.encodeToString(bytes,
+                                                        Base64.DEFAULT);           // 位图
                                                 e.putString("SharePlaceLogo" + mPlaceId, bytesString);
                                                 e.commit();
                                             }
