@@ -209,9 +209,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         public boolean onKey(final View v, final int keyCode, final KeyEvent event) {
 
-            // Action 1 is ACTION_UP, so Enter submits once per key release. Returning true
-            // consumes the key.
-            if (event.KEYCODE_ENTER == keyCode && event.getAction() == 1) {
+            // Enter submits once per key release. Returning true consumes the key.
+            if (KeyEvent.KEYCODE_ENTER == keyCode && event.getAction() == KeyEvent.ACTION_UP) {
                 InputMethodManager imm= (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if(imm.isActive()){
                     imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0 );

@@ -336,7 +336,7 @@ public class AgrWebViewActivity extends BaseActivity {
      * 判断当前版本是否为Lollipop及以上
      */
     public static boolean isLollipop() {
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     /**
