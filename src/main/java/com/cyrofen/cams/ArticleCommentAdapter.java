@@ -102,21 +102,21 @@ public class ArticleCommentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
         if (holder instanceof MainViewHolder) {
             item = mValues.get(position);
-            final MainViewHolder holderNeed = (MainViewHolder) holder;
-            holderNeed.mItem = mValues.get(position);
-            holderNeed.mNickName.setText(holderNeed.mItem.getUser().getNickname());
-            String mUserInfo = holderNeed.mItem.getUser().getUserInfo() + "  ";
+            final MainViewHolder mainViewHolder = (MainViewHolder) holder;
+            mainViewHolder.mItem = mValues.get(position);
+            mainViewHolder.mNickName.setText(mainViewHolder.mItem.getUser().getNickname());
+            String userInfo = mainViewHolder.mItem.getUser().getUserInfo() + "  ";
             // The relative creation time is appended after the user info, separated by two spaces.
-            mUserInfo += TimeUtils.showFriendlyTime(System.currentTimeMillis(),
-                    holderNeed.mItem.getCreated(), null);
-            holderNeed.mUserInfo.setText(mUserInfo);
-            String message = holderNeed.mItem.getMessage();
+            userInfo += TimeUtils.showFriendlyTime(System.currentTimeMillis(),
+                    mainViewHolder.mItem.getCreated(), null);
+            mainViewHolder.mUserInfo.setText(userInfo);
+            String message = mainViewHolder.mItem.getMessage();
             message = EmojiParser.parseToUnicode(message);
-            holderNeed.mMessage.setText(message);
-            String ImageUrl = ImageUtils.changeImageSizeUrl(holderNeed.mItem.getUser().getFaceUrl(), 64, true);
+            mainViewHolder.mMessage.setText(message);
+            String imageUrl = ImageUtils.changeImageSizeUrl(mainViewHolder.mItem.getUser().getFaceUrl(), 64, true);
             // The avatar loads asynchronously through the shared ImageLoader, using the
             // memory-cached options built in the constructor.
-            ImageLoader.getInstance().displayImage(ImageUrl, holderNeed.mImageIv, mImageOptions);
+            ImageLoader.getInstance().displayImage(imageUrl, mainViewHolder.mImageIv, mImageOptions);
         } else if (isFooter) {
             FooterViewHolder footerViewHolder = (FooterViewHolder) holder;
         }
@@ -152,14 +152,14 @@ public class ArticleCommentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     class FooterViewHolder extends RecyclerView.ViewHolder {
 
         private final View mEndViewstub;
-        private final View mLoadingViewstubstub;
+        private final View mLoadingViewstub;
         private final View mNetworkErrorViewstub;
         private final View mEmptyViewstub;
 
         public FooterViewHolder(View itemView) {
             super(itemView);
             mEndViewstub = itemView.findViewById(R.id.end_viewstub);
-            mLoadingViewstubstub = itemView.findViewById(R.id.loading_content);
+            mLoadingViewstub = itemView.findViewById(R.id.loading_content);
             mNetworkErrorViewstub = itemView.findViewById(R.id.network_error_viewstub);
             mEmptyViewstub = itemView.findViewById(R.id.empty_viewstub);
             // The footer starts with its loading, end and error views hidden.
@@ -178,7 +178,7 @@ public class ArticleCommentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     break;
                 case Loading:
                     setAllGone();
-                    mLoadingViewstubstub.setVisibility(View.VISIBLE);
+                    mLoadingViewstub.setVisibility(View.VISIBLE);
                     break;
                 case TheEnd:
                     setAllGone();
@@ -201,8 +201,8 @@ public class ArticleCommentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
          * layout.
          */
         public void setAllGone() {
-            if (mLoadingViewstubstub != null) {
-                mLoadingViewstubstub.setVisibility(View.GONE);
+            if (mLoadingViewstub != null) {
+                mLoadingViewstub.setVisibility(View.GONE);
             }
             if (mEndViewstub != null) {
                 mEndViewstub.setVisibility(View.GONE);

@@ -190,11 +190,11 @@ public class ArticleCommentFragment extends BaseFragment {
             }
         }
         String url = mConfig.getServer() + "/api/article/article-comment-list";
-        Map<String, Object> parmas = new HashMap<String, Object>();
-        parmas.put("id", mArticleId);
-        parmas.put("page", mCurPage);
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("id", mArticleId);
+        params.put("page", mCurPage);
         final int page = mCurPage;
-        NetworkService.httpPostJsonObjectRequest(mContext, url, "ArticleCommentFragment_org-list", parmas, new ResponseJsonCallback() {
+        NetworkService.httpPostJsonObjectRequest(mContext, url, "ArticleCommentFragment_org-list", params, new ResponseJsonCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 // An answer for a page that a refresh has since replaced is dropped.

@@ -83,20 +83,20 @@ public class ArticleDetailFragment extends BaseFragment {
 
     private MyHandler myHandler = new MyHandler(this);
     static class MyHandler extends Handler {
-        public final WeakReference<ArticleDetailFragment> mActivity;
+        public final WeakReference<ArticleDetailFragment> mFragment;
 
-        public MyHandler(ArticleDetailFragment activity) {
-            mActivity = new WeakReference<ArticleDetailFragment>(activity);
+        public MyHandler(ArticleDetailFragment fragment) {
+            mFragment = new WeakReference<ArticleDetailFragment>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            ArticleDetailFragment activity = mActivity.get();
+            ArticleDetailFragment fragment = mFragment.get();
             switch (msg.what) {
                 case CODE_CHANGE_PROGRESS_VALUE:
-                    activity.mProgressbar.setProgress(msg.arg1);
+                    fragment.mProgressbar.setProgress(msg.arg1);
                     if (msg.arg1 == 100) {
-                        activity.mProgressbar.setVisibility(View.GONE);
+                        fragment.mProgressbar.setVisibility(View.GONE);
                     }
                     break;
             }
@@ -106,13 +106,13 @@ public class ArticleDetailFragment extends BaseFragment {
     public ArticleDetailFragment() {
     }
 
-    public static ArticleDetailFragment newInstance(ZonePagerViewModel.HeadersBean h, String articleId) {
+    public static ArticleDetailFragment newInstance(ZonePagerViewModel.HeadersBean tab, String articleId) {
         ArticleDetailFragment fragment = new ArticleDetailFragment();
         Bundle args = new Bundle();
-        if (h != null) {
-            args.putString(ARG_TAB_PAGE_TITLE, h.getTitle());
+        if (tab != null) {
+            args.putString(ARG_TAB_PAGE_TITLE, tab.getTitle());
             args.putString(ARG_TAB_PAGE_ID, "");
-            args.putInt(ARG_TAB_PAGE_FEATURE, h.getIndex());
+            args.putInt(ARG_TAB_PAGE_FEATURE, tab.getIndex());
         }
         args.putString("articleId", articleId);
         fragment.setArguments(args);
@@ -222,14 +222,14 @@ public class ArticleDetailFragment extends BaseFragment {
                 MyLog.d(TAG, response.toString());
 
                 try {
-                    ArticleDetailViewModel.ArticleDetailBean a = JsonUtils.jsonToBean(response.getString("data"), ArticleDetailViewModel.ArticleDetailBean.class);
-                    webViewModel.setArticleDetailBean(a);
+                    ArticleDetailViewModel.ArticleDetailBean articleDetailBean = JsonUtils.jsonToBean(response.getString("data"), ArticleDetailViewModel.ArticleDetailBean.class);
+                    webViewModel.setArticleDetailBean(articleDetailBean);
 
-                    createHtmlPage(a);//產生html
+                    createHtmlPage(articleDetailBean);//產生html
 
                     mImages = new ArrayList<>();
-                    for (int i = 0; i < a.getImages().size(); i++) {
-                        mImages.add(a.getImages().get(i).getSrc());
+                    for (int i = 0; i < articleDetailBean.getImages().size(); i++) {
+                        mImages.add(articleDetailBean.getImages().get(i).getSrc());
                     }
                 } catch (Exception e) {
                     e.getStackTrace();
@@ -250,20 +250,20 @@ public class ArticleDetailFragment extends BaseFragment {
     /*建立html*/
 
     @SuppressLint("JavascriptInterface")
-    private void createHtmlPage(ArticleDetailViewModel.ArticleDetailBean b) {
-        mListener.onHomeFragmentInteraction(b);
+    private void createHtmlPage(ArticleDetailViewModel.ArticleDetailBean articleDetailBean) {
+        mListener.onArticleDetailFragmentInteraction(articleDetailBean);
 
         mHtmlString = mHtmlTemplate;
-        mHtmlString = mHtmlString.replace("<!--tag:title-->", TextUtils.htmlEncode(b.getTitle()));
-        mHtmlString = mHtmlString.replace("<!--tag:contents-->", b.getContents());
-        if (b.getAuthor() != null && b.getAuthor().length() > 0) {
-            mHtmlString = mHtmlString.replace("<!--tag:author-->", "" + TextUtils.htmlEncode(b.getAuthor()));
+        mHtmlString = mHtmlString.replace("<!--tag:title-->", TextUtils.htmlEncode(articleDetailBean.getTitle()));
+        mHtmlString = mHtmlString.replace("<!--tag:contents-->", articleDetailBean.getContents());
+        if (articleDetailBean.getAuthor() != null && articleDetailBean.getAuthor().length() > 0) {
+            mHtmlString = mHtmlString.replace("<!--tag:author-->", "" + TextUtils.htmlEncode(articleDetailBean.getAuthor()));
         }
-        mHtmlString = mHtmlString.replace("<!--tag:hits-->", "" + b.getHits());
-        mHtmlString = mHtmlString.replace("<!--tag:created-->", "" + TimeUtils.formatLong(b.getCreated()));
+        mHtmlString = mHtmlString.replace("<!--tag:hits-->", "" + articleDetailBean.getHits());
+        mHtmlString = mHtmlString.replace("<!--tag:created-->", "" + TimeUtils.formatLong(articleDetailBean.getCreated()));
 
-        for (int i = 0; i < b.getImages().size(); i++) {
-            ArticleDetailViewModel.ArticleDetailBean.ImagesBean image = b.getImages().get(i);
+        for (int i = 0; i < articleDetailBean.getImages().size(); i++) {
+            ArticleDetailViewModel.ArticleDetailBean.ImagesBean image = articleDetailBean.getImages().get(i);
             StringBuilder sb = new StringBuilder();
 
             sb.append("<img src=\"" + TextUtils.htmlEncode(String.valueOf(image.getSrc())) + "\" ");
@@ -447,6 +447,6 @@ public class ArticleDetailFragment extends BaseFragment {
      * fragment.
      */
     public interface OnFragmentInteractionListener {
-        public void onHomeFragmentInteraction(ArticleDetailViewModel.ArticleDetailBean b);
+        public void onArticleDetailFragmentInteraction(ArticleDetailViewModel.ArticleDetailBean articleDetailBean);
     }
 }

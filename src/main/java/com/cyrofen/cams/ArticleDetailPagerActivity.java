@@ -242,7 +242,7 @@ public class ArticleDetailPagerActivity extends BaseActivity implements ArticleD
                                 mIsWxShareAction = true;
                                 break;
                             case R.id.copy_link_btn:
-                                // Copies the share URL that onHomeFragmentInteraction stored in
+                                // Copies the share URL that onArticleDetailFragmentInteraction stored in
                                 // Constants.Config.
                                 copyFromText(Constants.Config.getWxShare().getUrl());
                                 break;
@@ -263,8 +263,8 @@ public class ArticleDetailPagerActivity extends BaseActivity implements ArticleD
         if(mClipboard == null){
             mClipboard = (ClipboardManager) this.getSystemService(Context.CLIPBOARD_SERVICE);
         }
-        ClipData mClip = ClipData.newPlainText(label, copyText);
-        mClipboard.setPrimaryClip(mClip);
+        ClipData clip = ClipData.newPlainText(label, copyText);
+        mClipboard.setPrimaryClip(clip);
     }
 
 
@@ -309,7 +309,7 @@ public class ArticleDetailPagerActivity extends BaseActivity implements ArticleD
                 }, 1000);
                 break;
             case R.id.article_comment_write_btn:
-                // mIsOpenComment stays false until onHomeFragmentInteraction reports that comments
+                // mIsOpenComment stays false until onArticleDetailFragmentInteraction reports that comments
                 // are open, so until then both comment buttons do nothing.
                 if(!mIsOpenComment)return;
                 if(mToken == null){
@@ -399,15 +399,14 @@ public class ArticleDetailPagerActivity extends BaseActivity implements ArticleD
 
     private void setLikeBtnTvStyle(){
         if(mIsLike){
-            Drawable drawableTop = getResources().getDrawable(R.drawable.ic_like_full);
-            // setCompoundDrawables draws nothing without bounds. The icon goes in the left slot,
-            // not the top one.
-            drawableTop.setBounds(0, 0, drawableTop.getMinimumWidth(), drawableTop.getMinimumHeight());
-            mLikeBtnTv.setCompoundDrawables(drawableTop, null, null, null);
+            Drawable drawableLeft = getResources().getDrawable(R.drawable.ic_like_full);
+            // setCompoundDrawables draws nothing without bounds.
+            drawableLeft.setBounds(0, 0, drawableLeft.getMinimumWidth(), drawableLeft.getMinimumHeight());
+            mLikeBtnTv.setCompoundDrawables(drawableLeft, null, null, null);
         }else{
-            Drawable drawableTop = getResources().getDrawable(R.drawable.ic_like_line);
-            drawableTop.setBounds(0, 0, drawableTop.getMinimumWidth(), drawableTop.getMinimumHeight());
-            mLikeBtnTv.setCompoundDrawables(drawableTop, null, null, null);
+            Drawable drawableLeft = getResources().getDrawable(R.drawable.ic_like_line);
+            drawableLeft.setBounds(0, 0, drawableLeft.getMinimumWidth(), drawableLeft.getMinimumHeight());
+            mLikeBtnTv.setCompoundDrawables(drawableLeft, null, null, null);
         }
     }
     /**
@@ -416,7 +415,7 @@ public class ArticleDetailPagerActivity extends BaseActivity implements ArticleD
      * @param viewModel
      */
     @Override
-    public void onHomeFragmentInteraction(ArticleDetailViewModel.ArticleDetailBean viewModel) {
+    public void onArticleDetailFragmentInteraction(ArticleDetailViewModel.ArticleDetailBean viewModel) {
         // Called when the detail fragment has loaded the article. It brings the like state, the
         // counts and the comment switch into the bottom bar.
         mIsLike = viewModel.isLike();

@@ -76,16 +76,16 @@ public class ArticleListFragment extends Fragment {
     }
 
     /**
-     * mQ must be non-null. Its title, column id and feature become arguments, so they survive
+     * channel must be non-null. Its title, column id and feature become arguments, so they survive
      * recreation by the fragment manager.
      */
-    public static ArticleListFragment newInstance(int columnCount, ArticleListPagerViewModel.ArticleChannelBean.QueryBean mQ) {
+    public static ArticleListFragment newInstance(int columnCount, ArticleListPagerViewModel.ArticleChannelBean.QueryBean channel) {
         ArticleListFragment fragment = new ArticleListFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_COLUMN_COUNT, columnCount);
-        args.putString(ARG_PAGE_TITLE,mQ.getTabTitle());
-        args.putString(ARG_PAGE_CATID,mQ.getColId());
-        args.putString(ARG_PAGE_FEATURE,mQ.getFeature());
+        args.putString(ARG_PAGE_TITLE,channel.getTabTitle());
+        args.putString(ARG_PAGE_CATID,channel.getColId());
+        args.putString(ARG_PAGE_FEATURE,channel.getFeature());
         fragment.setArguments(args);
         return fragment;
     }
@@ -214,7 +214,7 @@ public class ArticleListFragment extends Fragment {
     }
 
     public interface OnListFragmentInteractionListener {
-        void onListFragmentInteraction(ArticleListPagerViewModel.ArticleBean.QueryBean mQ);
+        void onListFragmentInteraction(ArticleListPagerViewModel.ArticleBean.QueryBean item);
     }
 
     /**

@@ -88,8 +88,8 @@ public class ArticleListPagerActivity extends BaseActivity implements ArticleLis
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.article_home_menu, menu);
-        MenuItem mSearchItem = menu.findItem(R.id.search);
-        mSearchView = (SearchView) mSearchItem.getActionView();
+        MenuItem searchItem = menu.findItem(R.id.search);
+        mSearchView = (SearchView) searchItem.getActionView();
         int screenWidth = ScreenUtils.getScreenWidth(mContext);
         MyLog.d(TAG, "屏幕宽度：" + screenWidth);
         // Limits the expanded search box to two thirds of the screen width, using integer
@@ -307,9 +307,9 @@ public class ArticleListPagerActivity extends BaseActivity implements ArticleLis
 
         // Converts dp to px with the system display metrics, and the cast truncates. For example,
         // 10 dp at density 2.625 is 26.25, which becomes 26 px.
-        int left_dip = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,leftDip,
+        int left = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,leftDip,
                 Resources.getSystem().getDisplayMetrics());
-        int right_dip = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, rightDip,
+        int right = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, rightDip,
                 Resources.getSystem().getDisplayMetrics());
 
         for (int i = 0; i < llTab.getChildCount(); i++) {
@@ -319,8 +319,8 @@ public class ArticleListPagerActivity extends BaseActivity implements ArticleLis
             // then taken out of each share, and the tab padding is reset to 0 before this.
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0,
                     LinearLayout.LayoutParams.MATCH_PARENT, 1);
-            params.leftMargin = left_dip;
-            params.rightMargin = right_dip;
+            params.leftMargin = left;
+            params.rightMargin = right;
             child.setLayoutParams(params);
             child.invalidate();
         }

@@ -112,24 +112,24 @@ public class ArticlePagerViewArticleRecyclerViewAdapter extends RecyclerView.Ada
 
                 if (holder instanceof TextViewHolder) {
                     item = mValues.get(position);
-                    TextViewHolder textHodler = (TextViewHolder) holder;
-                    textHodler.mTitleTv.setText(mValues.get(position).getTitle());
+                    TextViewHolder textHolder = (TextViewHolder) holder;
+                    textHolder.mTitleTv.setText(mValues.get(position).getTitle());
                     // In the plain-text layout the extract is hidden when it is null or empty. The
                     // image-text layout below always sets it.
                     if(item.getExtract() != null && item.getExtract().length()>0) {
-                        textHodler.mExtractTv.setText(mValues.get(position).getExtract());
-                        textHodler.mExtractTv.setVisibility(View.VISIBLE);
+                        textHolder.mExtractTv.setText(mValues.get(position).getExtract());
+                        textHolder.mExtractTv.setVisibility(View.VISIBLE);
                     }else{
-                        textHodler.mExtractTv.setVisibility(View.GONE);
+                        textHolder.mExtractTv.setVisibility(View.GONE);
                     }
 
-                    textHodler.mFromTv.setText(mValues.get(position).getCatName());
+                    textHolder.mFromTv.setText(mValues.get(position).getCatName());
                     // getCreated() is passed to Date(long), so it is epoch milliseconds, formatted
                     // in the device's default time zone. For example, 0 formats as 1970-01-01 in
                     // UTC.
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                     String str = format.format(new Date(mValues.get(position).getCreated()));
-                    textHodler.mCreateTv.setText(str);
+                    textHolder.mCreateTv.setText(str);
                 } else if (holder instanceof ImageTextViewHolder) {
                     item = mValues.get(position);
                     ImageTextViewHolder imageTextHolder = (ImageTextViewHolder) holder;

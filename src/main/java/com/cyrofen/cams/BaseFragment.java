@@ -35,7 +35,7 @@ public class BaseFragment extends Fragment {
     /**
      * 登录用户变了时返回 true，只返回一次
      */
-    protected boolean mHasLoginStatusChanged() {
+    protected boolean hasLoginStatusChanged() {
         String token = mUser.getToken();
         if (TextUtils.equals(token, mLastToken)) {
             return false;

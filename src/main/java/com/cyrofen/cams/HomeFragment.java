@@ -393,8 +393,8 @@ public class HomeFragment extends Fragment {
                 stopRefreshing();
                 Log.i(TAG, response.toString());
                 try {
-                    String articleJson = response.getString("data");
-                    HomeViewModel.BannerBean bannerBean = JsonUtils.jsonToBean(articleJson, HomeViewModel.BannerBean.class);
+                    String bannerJson = response.getString("data");
+                    HomeViewModel.BannerBean bannerBean = JsonUtils.jsonToBean(bannerJson, HomeViewModel.BannerBean.class);
                     viewModel.setBannerModel(bannerBean);
 
                     List<String> images = new ArrayList<>();

@@ -285,14 +285,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void weiXinLogin(){
-        IWXAPI mWxApi = MyApplication.getInstance().getWxApi();
-        if (mWxApi != null && mWxApi.isWXAppInstalled()) {
+        IWXAPI wxApi = MyApplication.getInstance().getWxApi();
+        if (wxApi != null && wxApi.isWXAppInstalled()) {
             SendAuth.Req req = new SendAuth.Req();
             req.scope = "snsapi_userinfo";
             // The question id is joined to the configured state with "|", giving -1 when none was
             // passed.
             req.state = Constants.Config.getWxState() + "|" + mQuesId;
-            mWxApi.sendReq(req);
+            wxApi.sendReq(req);
         } else {
             Toast.makeText(this, "用户未安装微信", Toast.LENGTH_SHORT).show();
         }

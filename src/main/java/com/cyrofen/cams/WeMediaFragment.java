@@ -232,7 +232,7 @@ public class WeMediaFragment extends BaseFragment {
             Log.d(TAG,"onResume");
             // When the base class reports a login change, reload from the first page so per-user
             // fields such as likes match the current account.
-            if (mHasLoginStatusChanged()) {
+            if (hasLoginStatusChanged()) {
                 mBefore = 0;
                 weMediaRequest();
             }
@@ -387,26 +387,26 @@ public class WeMediaFragment extends BaseFragment {
                 }
             }
 
-            public void onListCommentInteraction(final int position, final String parentId, final String parentUser, final int MeMo) {
+            public void onListCommentInteraction(final int position, final String parentId, final String parentUser, final int cmtType) {
                 if (mUser.getToken() == null) {
                     Intent intent = new Intent(mContext, LoginActivity.class);
                     intent.putExtra("QUESID", 21);
                     startActivityForResult(intent, GO_LOGIN_REQUEST);
                 } else {
-                    // MeMo 0 and 2 open the comment writer. MeMo 1 and 4 open the action menu, and
+                    // cmtType 0 and 2 open the comment writer. cmtType 1 and 4 open the action menu, and
                     // only 4 adds a reply option. Any other value does nothing.
-                    switch (MeMo) {
+                    switch (cmtType) {
                         case 0:
                         case 2:
                             showCommentDialog(position, parentId, parentUser);
                             break;
 
                         case 1:
-                            cmtActionDialog(position, parentId, parentUser,  MeMo);
+                            cmtActionDialog(position, parentId, parentUser,  cmtType);
                             break;
 
                         case 4:
-                            cmtActionDialog(position, parentId, parentUser,  MeMo);
+                            cmtActionDialog(position, parentId, parentUser,  cmtType);
                             break;
                     }
                 }
@@ -795,11 +795,11 @@ public class WeMediaFragment extends BaseFragment {
     }
 
 
-    private void cmtActionDialog(final int position, final String parentId, final String parentUser, int MeMo) {
+    private void cmtActionDialog(final int position, final String parentId, final String parentUser, int cmtType) {
         // The option index decides the action: 0 always deletes, and 1 (reply) exists only when
-        // MeMo is 4.
+        // cmtType is 4.
         String[] cmtActionOptions = "删除".split(",");
-        if (MeMo==4) {
+        if (cmtType==4) {
             cmtActionOptions = "删除,回复".split(",");
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
@@ -864,10 +864,10 @@ public class WeMediaFragment extends BaseFragment {
                     }
                 });
     }
-    private void faceActionDialog( final int position, int MeMo) {
+    private void faceActionDialog( final int position, int cmtType) {
 
         String[] faceActionOptions = "不看他的".split(",");
-        if (MeMo==4) {
+        if (cmtType==4) {
             faceActionOptions = "不看他的,只看他的".split(",");
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);

@@ -235,12 +235,12 @@ public class AgrWebViewActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(VolleyError err, ResponseError response) {
+            public void onError(VolleyError error, ResponseError responseError) {
                 LoadingDialog.close();
                 mSwipeRefreshLayout.setRefreshing(false);
 
-                if (null != response) {
-                    MMAlert.showAlert(mContext, response.getMsg(), "温馨提示");
+                if (null != responseError) {
+                    MMAlert.showAlert(mContext, responseError.getMsg(), "温馨提示");
                 }
             }
         });

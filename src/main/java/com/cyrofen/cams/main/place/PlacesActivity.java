@@ -91,18 +91,18 @@ public class PlacesActivity extends BaseActivity implements PlacesPageFragment.O
                 // Places with a null name are left off every page.
                 for (int i = 0; i < data.getHeaders().size(); i++) {
                     mTabLayout.addTab(mTabLayout.newTab().setText(placeBean.getHeaders().get(i).getTitle()));
-                    List<PlacesViewModel.PlaceBean.QueryBean> pageFragementList = new ArrayList<>();
+                    List<PlacesViewModel.PlaceBean.QueryBean> pageFragmentList = new ArrayList<>();
                     for (int j = 0; j < data.getQuery().size(); j++) {
                         PlacesViewModel.PlaceBean.QueryBean place = placeBean.getQuery().get(j);
                         if(place.getTownId() == placeBean.getHeaders().get(i).getTownId()){
                             if(place.getName() != null){
-                                pageFragementList.add(place);
+                                pageFragmentList.add(place);
                             }
                         }
                     }
                     PlacesPageFragment placesPageFragment = PlacesPageFragment.newInstance(data.getHeaders().get(i));
 
-                    placesPageFragment.setAdapterData(pageFragementList);
+                    placesPageFragment.setAdapterData(pageFragmentList);
                     fragments.add(placesPageFragment);
                 }
 

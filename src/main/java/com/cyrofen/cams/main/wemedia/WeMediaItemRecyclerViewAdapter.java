@@ -40,9 +40,9 @@ public class WeMediaItemRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
         void onListLikeInteraction(View view, TextView countView, int position, int likeCount);
 
         /**
-         * MeMo：0 评论按钮，1 自己的评论，2 他人的评论，4 他人在自己动态下的评论
+         * cmtType：0 评论按钮，1 自己的评论，2 他人的评论，4 他人在自己动态下的评论
          */
-        void onListCommentInteraction(int position, String parentId, String parentUser, int MeMo);
+        void onListCommentInteraction(int position, String parentId, String parentUser, int cmtType);
 
         void onListShowImageInteraction(View view, int position, ArrayList<String> imageUrls);
 
@@ -188,7 +188,7 @@ public class WeMediaItemRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
             if (filterUsers.has(cmt.getUserId())) {
                 continue;
             }
-            final int meMo = cmt.getUserId().equals(myUserId) ? 1 : item.getUserId().equals(myUserId) ? 4 : 2;
+            final int cmtType = cmt.getUserId().equals(myUserId) ? 1 : item.getUserId().equals(myUserId) ? 4 : 2;
             View row = LayoutInflater.from(context).inflate(R.layout.layout_wemedia_comment_item, h.mCmtLayout, false);
             TextView nameTv = (TextView) row.findViewById(R.id.nickname_tv);
             nameTv.setText(cmt.getParents() == null ? cmt.getNickName()
@@ -203,7 +203,7 @@ public class WeMediaItemRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
             row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mListener.onListCommentInteraction(position, cmt.getId(), cmt.getNickName(), meMo);
+                    mListener.onListCommentInteraction(position, cmt.getId(), cmt.getNickName(), cmtType);
                 }
             });
             h.mCmtLayout.addView(row);

@@ -62,16 +62,16 @@ public class MyPlaceActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // With no parent the attach flag has no effect, and the returned root is what becomes the
         // content view.
-        View mContentView = mInflater.inflate(R.layout.activity_my_place, null, true);
-        mMainView = mContentView.findViewById(R.id.main_layout);
+        View contentView = inflater.inflate(R.layout.activity_my_place, null, true);
+        mMainView = contentView.findViewById(R.id.main_layout);
         // The main layout stays hidden until the place info has been parsed. It becomes visible
         // only at the end of the success path, so an error or a parse exception leaves it hidden.
         mMainView.setVisibility(View.INVISIBLE);
 
-        setContentView(mContentView);
+        setContentView(contentView);
 
         mContext = this;
 
@@ -158,11 +158,11 @@ public class MyPlaceActivity extends BaseActivity {
 
         final String URL = mServer + "/api/myplace/place-info";
 
-        Map<String,String> mPostParams = new HashMap<>();
-        mPostParams.put("placeId", mPlaceId);
+        Map<String,String> postParams = new HashMap<>();
+        postParams.put("placeId", mPlaceId);
 
         // The request is tagged with the class tag plus "_my-info".
-        NetworkService.httpPostJsonObjectRequest(mContext, URL, TAG + "_my-info", mPostParams,
+        NetworkService.httpPostJsonObjectRequest(mContext, URL, TAG + "_my-info", postParams,
                 new ResponseJsonCallback() {
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
