@@ -23,7 +23,8 @@ import java.util.List;
  * Adapter for one article's comments plus one trailing footer row that shows the loading, end,
  * network-error or empty state.
  */
-public class ArticleCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> { private static final int EMPTY_VIEW = 0;
+public class ArticleCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    private static final int EMPTY_VIEW = 0;
     private static final int MAIN_VIEW = 2;
     private static final int PROGRESS_VIEW = 999;
 
@@ -117,8 +118,6 @@ public class ArticleCommentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // The avatar loads asynchronously through the shared ImageLoader, using the
             // memory-cached options built in the constructor.
             ImageLoader.getInstance().displayImage(imageUrl, mainViewHolder.mImageIv, mImageOptions);
-        } else if (isFooter) {
-            FooterViewHolder footerViewHolder = (FooterViewHolder) holder;
         }
     }
 

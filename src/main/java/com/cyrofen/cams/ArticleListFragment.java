@@ -110,8 +110,7 @@ public class ArticleListFragment extends Fragment {
         // cached view is detached from its old parent first, because a view with a parent cannot
         // be added again.
         if(mView == null){
-            View view = inflater.inflate(R.layout.fragment_article_page, container, false);
-            mView = view;
+            mView = inflater.inflate(R.layout.fragment_article_page, container, false);
             initLayout();
             initEvent();
             articleRequest();

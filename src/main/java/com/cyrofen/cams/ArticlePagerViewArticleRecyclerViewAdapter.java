@@ -143,8 +143,6 @@ public class ArticlePagerViewArticleRecyclerViewAdapter extends RecyclerView.Ada
                     // The cover URL goes through ImageUtils.changeImageSizeUrl with 320 before
                     // loading.
                     mImageLoader.displayImage(ImageUtils.changeImageSizeUrl(mValues.get(position).getCoverUrl(), 320, true), imageTextHolder.mImageIv, mImageOptions);
-                } else if (holder instanceof FooterViewHolder) {
-                    FooterViewHolder footviewholder = (FooterViewHolder) holder;
                 }
 
             }
@@ -157,7 +155,7 @@ public class ArticlePagerViewArticleRecyclerViewAdapter extends RecyclerView.Ada
             }
 
             private boolean isFooterView(int position) {
-                return position == mValues.size() ? true : false;
+                return position == mValues.size();
             }
 
             class FooterViewHolder extends RecyclerView.ViewHolder {

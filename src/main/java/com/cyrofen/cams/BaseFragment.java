@@ -12,8 +12,6 @@ import com.cyrofen.cams.model.User;
 
 public class BaseFragment extends Fragment {
 
-    public static boolean mIsShowTitleLogo;
-
     protected View mView;
     protected Context mContext;
     protected Activity mActivity;

@@ -155,7 +155,6 @@ public class HomeFragment extends Fragment {
 
         Toolbar toolbar = (Toolbar) mView.findViewById(R.id.toolbar);
         ((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
-        final boolean isShowTitleLogo = BaseFragment.mIsShowTitleLogo;
         toolbar.setTitle("");
         //挤压标题的方法
         AppBarLayout appBarLayout = (AppBarLayout) mView.findViewById(R.id.appbar);
@@ -333,15 +332,8 @@ public class HomeFragment extends Fragment {
         if (type == mLastNavMenuType) return;
         mLastNavMenuType = type;
         if (type == 0) {
-            int count = mNavBtns.size();
-            for (int i = 0; i < count; i++) {
-            }
             AnimatorUtil.animHeightToView(mNavLayout, dip2px(mContext, 70), mNavLayoutHeight, true, 300);
         } else {
-            int count = mNavBtns.size();
-            for (int i = 0; i < count; i++) {
-
-            }
             AnimatorUtil.animHeightToView(mNavLayout, mNavLayoutHeight, dip2px(mContext, 70), true, 300);
         }
     }

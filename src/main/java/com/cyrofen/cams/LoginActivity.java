@@ -425,10 +425,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                 Log.i(TAG, "login response received");
 
-                LoadingDialog.close();
-
-                Log.i(TAG, "login response received");
-
                 // If data.token is missing, an empty token is handed to passAuth.
                 String token = "";
 

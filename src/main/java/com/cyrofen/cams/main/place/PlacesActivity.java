@@ -86,15 +86,14 @@ public class PlacesActivity extends BaseActivity implements PlacesPageFragment.O
             @Override
             public void onSuccess(final PlacesViewModel.PlaceBean data) {
                 viewModel.setPlaceBean(data);
-                PlacesViewModel.PlaceBean placeBean = data;
                 // A place goes on a town's page when its townId equals that header's townId.
                 // Places with a null name are left off every page.
                 for (int i = 0; i < data.getHeaders().size(); i++) {
-                    mTabLayout.addTab(mTabLayout.newTab().setText(placeBean.getHeaders().get(i).getTitle()));
+                    mTabLayout.addTab(mTabLayout.newTab().setText(data.getHeaders().get(i).getTitle()));
                     List<PlacesViewModel.PlaceBean.QueryBean> pageFragmentList = new ArrayList<>();
                     for (int j = 0; j < data.getQuery().size(); j++) {
-                        PlacesViewModel.PlaceBean.QueryBean place = placeBean.getQuery().get(j);
-                        if(place.getTownId() == placeBean.getHeaders().get(i).getTownId()){
+                        PlacesViewModel.PlaceBean.QueryBean place = data.getQuery().get(j);
+                        if(place.getTownId() == data.getHeaders().get(i).getTownId()){
                             if(place.getName() != null){
                                 pageFragmentList.add(place);
                             }
@@ -150,7 +149,6 @@ public class PlacesActivity extends BaseActivity implements PlacesPageFragment.O
             @Override
             public void onPageSelected(int position) {
                 MyLog.d(TAG, "onPageSelected " + position);
-                // The previous page index is kept for the SearchView close listener.
                 mLastPageIndex = mCurrentPageIndex;
                 try {
                     // Swiping onto the search page opens the SearchView by calling its private
@@ -270,7 +268,6 @@ public class PlacesActivity extends BaseActivity implements PlacesPageFragment.O
             mSearchView.setOnCloseListener(new SearchView.OnCloseListener() {
                 @Override
                 public boolean onClose() {
-                    int i = mLastPageIndex;
                     return false;
                 }
             });
