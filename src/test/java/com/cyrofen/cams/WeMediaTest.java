@@ -37,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 
 public class WeMediaTest extends AppTest {
     private MainPagerActivity activity;
@@ -188,7 +187,7 @@ public class WeMediaTest extends AppTest {
     }
 
     @Test
-    public void feedPagesWithTheCursorStopsAtTheEndAndRefreshes() throws Exception {
+    public void feedPagesWithTheCursorStopsAtTheEndAndRefreshes() {
         openFeed();
         assertEquals(11, list.getAdapter().getItemCount());
         assertEquals("礼堂管理员", text(0, R.id.nickname_tv));
@@ -210,9 +209,7 @@ public class WeMediaTest extends AppTest {
         settle();
         assertEquals(13, list.getAdapter().getItemCount());
 
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        pullToRefresh(refresh);
         loaded();
         assertEquals(11, list.getAdapter().getItemCount());
         assertEquals("newest", text(0, R.id.content_tv));
