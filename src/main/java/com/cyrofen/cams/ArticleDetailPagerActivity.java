@@ -242,8 +242,8 @@ public class ArticleDetailPagerActivity extends BaseActivity implements ArticleD
                                 mIsWxShareAction = true;
                                 break;
                             case R.id.copy_link_btn:
-                                // Copies the share URL that onArticleDetailFragmentInteraction stored in
-                                // Constants.Config.
+                                // Copies the share URL that onArticleDetailFragmentInteraction
+                                // stored in Constants.Config.
                                 copyFromText(Constants.Config.getWxShare().getUrl());
                                 break;
                         }
@@ -309,8 +309,8 @@ public class ArticleDetailPagerActivity extends BaseActivity implements ArticleD
                 }, 1000);
                 break;
             case R.id.article_comment_write_btn:
-                // mIsOpenComment stays false until onArticleDetailFragmentInteraction reports that comments
-                // are open, so until then both comment buttons do nothing.
+                // mIsOpenComment stays false until onArticleDetailFragmentInteraction reports that
+                // comments are open, so until then both comment buttons do nothing.
                 if(!mIsOpenComment)return;
                 if(mToken == null){
                     Intent i = new Intent(mContext, LoginActivity.class);

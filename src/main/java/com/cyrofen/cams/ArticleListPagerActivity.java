@@ -101,8 +101,8 @@ public class ArticleListPagerActivity extends BaseActivity implements ArticleLis
                 public boolean onQueryTextSubmit(String query) {
                     MyLog.d(TAG, "onQueryTextSubmit --> " + query);
                     // A non-empty submit shows the loading dialog and hands the query to the page
-                    // on screen, and an empty one is only logged. Returning false leaves the default submit handling to the
-                    // SearchView.
+                    // on screen, and an empty one is only logged. Returning false leaves the
+                    // default submit handling to the SearchView.
                     if (query.length() > 0) {
                         LoadingDialog.show(mContext, "");
                         ((ArticleListFragment) fragments.get(mCurrentPageIndex)).setKeyword(query);

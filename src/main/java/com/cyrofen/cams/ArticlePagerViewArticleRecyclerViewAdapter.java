@@ -168,7 +168,8 @@ public class ArticlePagerViewArticleRecyclerViewAdapter extends RecyclerView.Ada
                     mLoadingView = itemView.findViewById(R.id.loading_content);
                     mEndView = itemView.findViewById(R.id.end_viewstub);
                     mNetworkErrorView = itemView.findViewById(R.id.network_error_viewstub);
-                    // A new footer (the empty list's row is of another type) takes the last state set.
+                    // A new footer (the empty list's row is of another type) takes the last state
+                    // set.
                     setData(mFooterState);
                 }
 

@@ -393,8 +393,8 @@ public class WeMediaFragment extends BaseFragment {
                     intent.putExtra("QUESID", 21);
                     startActivityForResult(intent, GO_LOGIN_REQUEST);
                 } else {
-                    // cmtType 0 and 2 open the comment writer. cmtType 1 and 4 open the action menu, and
-                    // only 4 adds a reply option. Any other value does nothing.
+                    // cmtType 0 and 2 open the comment writer. cmtType 1 and 4 open the action
+                    // menu, and only 4 adds a reply option. Any other value does nothing.
                     switch (cmtType) {
                         case 0:
                         case 2:
